@@ -1,0 +1,39 @@
+package com.fenretor.util;
+
+import com.fenretor.AppConstants;
+
+import java.io.FileOutputStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Writes log messages to time-stamped files.
+ */
+public class LogFileUtil {
+	private static DateFormat formatter = new  
+	  SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");   
+
+	public static void error(String msg) {
+		String nowTime=formatter.format(new Date());
+		try {
+			FileOutputStream fos = new FileOutputStream(AppConstants.LOG_PATH + "error-" + nowTime+ ".log");
+			fos.write(msg.getBytes());
+			fos.close();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+	
+	public static void info(String msg) {
+		String nowTime=formatter.format(new Date());
+		try {
+			FileOutputStream fos = new FileOutputStream(AppConstants.LOG_PATH + "info-" + nowTime+ ".log");
+			fos.write(msg.getBytes());
+			fos.close();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+
+}

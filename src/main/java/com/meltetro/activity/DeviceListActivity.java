@@ -298,6 +298,7 @@ public class DeviceListActivity extends MainActivityAdapter implements
 		mDeviceListView = (ListView) findViewById(R.id.deviceList);
 		mDeviceListAdapter = new DeviceListAdapter(mDeviceList, me);
 		mDeviceListView.setAdapter(mDeviceListAdapter);
+		mDeviceListView.setOnTouchListener(this);
 		mDeviceListView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

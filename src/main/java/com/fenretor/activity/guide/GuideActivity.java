@@ -117,6 +117,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 		vp.setAdapter(vpAdapter);
 		//绑定回调
 		vp.setOnPageChangeListener(this);
+		initDots();
 	}
 	
 	
@@ -177,6 +178,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 
 	@Override
 	public void onPageSelected(int position) {
+		setCurDot(position);
 		setStartButton(position);
 	}
 	

@@ -1,0 +1,7 @@
+package com.hf.u.http;
+
+import com.hf.u.po.HFAddDevice;
+
+public class DeviceAddReq {
+	public HFAddDevice deviceInfo;
+}

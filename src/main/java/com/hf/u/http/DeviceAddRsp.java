@@ -1,0 +1,5 @@
+package com.hf.u.http;
+
+public class DeviceAddRsp {
+	public int deviceId;
+}

@@ -1,0 +1,5 @@
+package com.hf.u.http;
+
+public class DeviceDeleteReq {
+	public int deviceId;
+}

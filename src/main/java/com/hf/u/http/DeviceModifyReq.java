@@ -1,0 +1,7 @@
+package com.hf.u.http;
+
+import com.hf.u.po.HFModifyDevice;
+
+public class DeviceModifyReq {
+	public HFModifyDevice deviceInfo;
+}

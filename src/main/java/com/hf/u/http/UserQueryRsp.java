@@ -1,0 +1,7 @@
+package com.hf.u.http;
+
+import com.hf.u.po.HFUserInfo;
+
+public class UserQueryRsp {
+	public HFUserInfo userInfo;
+}

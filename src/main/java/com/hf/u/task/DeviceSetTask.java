@@ -1,0 +1,56 @@
+package com.hf.u.task;
+
+import com.fenretor.activity.MainActivity;
+import com.fenretor.ui.AppToast;
+import com.fenretor.util.HexUtil;
+import com.hf.HFConstants;
+import com.hf.u.http.DeviceSetReq;
+import com.meltetro.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Carries each device's L2 command to the cloud; success when every device answers that it did it.
+ */
+public class DeviceSetTask extends CloudTask<DeviceSetReq> {
+
+	public DeviceSetTask(MainActivity ctx) {
+		this(ctx, null);
+	}
+
+	public DeviceSetTask(MainActivity ctx, TaskCallback callback) {
+		super(ctx, "deviceSet", R.string.msg_operating_device);
+		this.callback = callback;
+	}
+
+	@Override
+	JSONObject toJson(DeviceSetReq req) throws JSONException {
+		return new JSONObject().put("input", new JSONObject(req.input));
+	}
+
+	@Override
+	void onSuccess(JSONObject reply) throws JSONException {
+		JSONObject output = reply.getJSONObject("output");
+		for (String mac : req.input.keySet()) {
+			// an operate answer: its code, then 01 when done
+			byte[] answer = HexUtil.hexStringToBytes(output.optString(mac, ""));
+			if (answer == null || answer.length < 2 || answer[0] != HFConstants.L2DATA_RSP_OPERATE_DEVICE
+					|| answer[1] != 1) {
+				AppToast.showShort(ctx, ctx.getString(R.string.msg_device_operate_failed));
+				onFail(reply);
+				return;
+			}
+		}
+		if (callback != null) {
+			callback.success();
+		}
+	}
+
+	@Override
+	void onFail(JSONObject reply) {
+		if (callback != null) {
+			callback.fail();
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package com.fenretor.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenretor.util.MD5Util;
+import com.meltetro.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+/** Job 24: the saved account, DES-encrypted, across restarts. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private static File accountFile() throws Exception {
+		Field dir = Account.class.getDeclaredField("directoryPath");
+		dir.setAccessible(true);
+		return new File((String) dir.get(null), MD5Util.md5("lsdUserFile"));
+	}
+
+	@Test
+	public void saveReadClearRoundTrip() throws Exception {
+		TestSupport.freshStart();
+		Account user = Account.getNew();
+		user.userName = "13800000001";
+		user.password = "secret";
+		user.userId = 7;
+		user.sid = 99L;
+		user.saveUserToFS();
+
+		byte[] saved = Files.readAllBytes(accountFile().toPath());
+		assertFalse(new String(saved, "ISO-8859-1").contains("userName"));
+
+		TestSupport.restartProcess();
+		Account read = Account.getSingle();
+		assertEquals("13800000001", read.userName);
+		assertEquals("secret", read.password);
+		assertEquals(7, read.userId);
+		assertEquals(99L, read.sid);
+
+		assertTrue(read.clearUserInfo());
+		assertNull(Account.readUserFromFS());
+		assertFalse(read.clearUserInfo());
+	}
+}

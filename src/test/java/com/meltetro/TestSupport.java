@@ -44,7 +44,7 @@ public final class TestSupport {
 		WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLED);
 		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("\"" + SSID + "\"");
+		shadowOf(info).setSSID(SSID);
 		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
 		shadowOf(info).setMacAddress("02:00:00:00:00:01");
 		shadowOf(wifi).setConnectionInfo(info);

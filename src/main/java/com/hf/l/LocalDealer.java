@@ -30,6 +30,8 @@ import java.util.List;
  * module -> app      HB,&lt;mac&gt;,&lt;ip&gt;,&lt;added 1|0&gt;,&lt;hard version&gt;,&lt;soft version&gt;
  *                    RSP,&lt;mac&gt;,&lt;ip&gt;,&lt;request&gt;,&lt;answer&gt;    answer to one command
  * </pre>
+ * Every datagram goes to the address given to createUDPBroad (the Wi-Fi broadcast address) and
+ * names its module by mac, so the ip and activity arguments are not needed for sending.
  * Each send collects replies on its own thread until the line is quiet, and replies can land on
  * any of the running sends. So answers are gathered, and handed over once no send is running
  * any more: 4096 with the heartbeat answers (and 4101 per module with its versions), 4097 with the
@@ -48,7 +50,7 @@ public class LocalDealer {
 	 * first, so only one is open at a time.
 	 */
 	public static synchronized void createUDPBroad(String ip) {
-		if (udp != null && !udp.closed && equal(udp.ip, ip)) {
+		if (udp != null && equal(udp.ip, ip)) {
 			return;
 		}
 		shutdown();
@@ -160,7 +162,7 @@ public class LocalDealer {
 					return;
 				}
 				for (DatagramPacket packet : packets) {
-					read(new String(packet.getData(), 0, packet.getLength()).trim().split(","));
+					read(new String(packet.getData(), 0, packet.getLength()).trim().split(",", -1));
 				}
 				running--;
 				if (running == 0) {

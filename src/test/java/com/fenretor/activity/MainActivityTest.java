@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 
 /** Job 21: the back key on a task root. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +44,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void secondPressWithinTwoSecondsGoesHome() {
+	public void secondPressWithinTwoSecondsGoesHome() throws Exception {
 		assertTrue(back());
 		assertEquals(act.getString(R.string.msg_once_again_exist), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(act).getNextStartedActivity());
 
-		// After more than 2 s the press counts as a first one again.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		// After more than 2 s (the wall clock; moved back here) the press counts as a first one again.
+		Field exitTime = MainActivity.class.getDeclaredField("exitTime");
+		exitTime.setAccessible(true);
+		exitTime.setLong(act, System.currentTimeMillis() - 2500);
 		assertTrue(back());
 		assertNull(shadowOf(act).getNextStartedActivity());
 

@@ -1,6 +1,7 @@
 package com.meltetro.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.fenretor.AppConfig;
+import com.fenretor.AppConstants;
 import com.fenretor.user.Account;
 import com.meltetro.R;
 import com.meltetro.SplashActivity;
@@ -26,6 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.Properties;
 
 /** Jobs 1-4, 8, 12, 13, 24 against the cloud stand-in: accounts through the screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +131,48 @@ public class CloudAccountTest {
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		assertNull(Account.readUserFromFS());
+	}
+
+	@Test
+	public void cloudStoppedGivesTheNetworkToast() {
+		TestSupport.stopCloud();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		submit(login, PHONE, "pw1");
+		assertTrue(waitToast("网络未连接!"));
+		assertTrue(AppConstants.EXIST_ERROR);
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void cloudNotAnsweringGivesTheTimeoutToast() throws Exception {
+		// a listener whose backlog is full: further connects hang until they time out
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Field prop = AppConfig.class.getDeclaredField("prop");
+		prop.setAccessible(true);
+		Properties config = (Properties) prop.get(null);
+		String port = config.getProperty("APP_WEB_PORT");
+		Socket[] fill = new Socket[3];
+		try {
+			for (int i = 0; i < fill.length; i++) {
+				fill[i] = new Socket();
+				try {
+					fill[i].connect(new InetSocketAddress("127.0.0.1", silent.getLocalPort()), 300);
+				} catch (SocketTimeoutException full) {
+				}
+			}
+			config.setProperty("APP_WEB_PORT", String.valueOf(silent.getLocalPort()));
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			submit(login, PHONE, "pw1");
+			assertTrue(waitToast(AppConstants.ERROR_NETWORK_TIMEOUT));
+		} finally {
+			config.setProperty("APP_WEB_PORT", port);
+			for (Socket s : fill) {
+				if (s != null) {
+					s.close();
+				}
+			}
+			silent.close();
+		}
 	}
 
 	/** Registers PHONE / pw1 and logs in through the login screen. */

@@ -19,7 +19,7 @@ public class HFDeviceParsedObj extends L2DataParsedObj {
 			return null;
 		}
 		byte[] bytes = HexUtil.hexStringToBytes(answerHex);
-		if (bytes == null || bytes.length < 2 || bytes[0] != HFConstants.L2DATA_RSP_QUERY_DEVICE) {
+		if (bytes.length < 2 || bytes[0] != HFConstants.L2DATA_RSP_QUERY_DEVICE) {
 			return null;
 		}
 		HFDeviceParsedObj obj = new HFDeviceParsedObj();

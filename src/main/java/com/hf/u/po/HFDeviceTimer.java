@@ -124,7 +124,7 @@ public abstract class HFDeviceTimer implements Serializable {
 			return null;
 		}
 		byte[] b = HexUtil.hexStringToBytes(answerHex);
-		if (b == null || b.length < 2 || b[0] != HFConstants.L2DATA_RSP_QUERY_ALL_TIMERS) {
+		if (b.length < 2 || b[0] != HFConstants.L2DATA_RSP_QUERY_ALL_TIMERS) {
 			return null;
 		}
 		ArrayList<HFDeviceTimer> timers = new ArrayList<HFDeviceTimer>();

@@ -11,15 +11,28 @@ import com.fenretor.util.ToolUtil;
 import com.hf.HFConstants;
 import com.meltetro.R;
 
+import org.apache.http.HttpHost;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * The round trip of every cloud task: the request, as JSON naming its command and (after login)
@@ -27,6 +40,27 @@ import org.json.JSONObject;
  * HFConstants.Error code) and the answer's fields. A loading tip shows while it runs.
  */
 abstract class CloudTask<P> extends NetworkAsyncTask<P, Void, JSONObject> {
+	/**
+	 * Plain http only. The platform's own old org.apache.http.conn classes come first on Android
+	 * (and in Robolectric's android-all): HttpClient's default SSL set-up fails to load against
+	 * them, and their ConnectTimeoutException has only the (String) constructor, so a connect
+	 * timeout is raised here with that one.
+	 */
+	private static final Registry<ConnectionSocketFactory> HTTP_ONLY = RegistryBuilder
+			.<ConnectionSocketFactory> create().register("http", new PlainConnectionSocketFactory() {
+				@Override
+				public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host,
+						InetSocketAddress remoteAddress, InetSocketAddress localAddress,
+						HttpContext context) throws IOException {
+					try {
+						return super.connectSocket(connectTimeout, socket, host, remoteAddress,
+								localAddress, context);
+					} catch (SocketTimeoutException e) {
+						throw new ConnectTimeoutException("Connect to " + host + " timed out");
+					}
+				}
+			}).build();
+
 	private final String cmd;
 	private final int tipId;
 	protected P req;
@@ -99,7 +133,9 @@ abstract class CloudTask<P> extends NetworkAsyncTask<P, Void, JSONObject> {
 		int timeout = AppConfig.getRequestTimeout();
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout)
 				.setSocketTimeout(timeout).setConnectionRequestTimeout(timeout).build();
-		CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config).build();
+		CloseableHttpClient client = HttpClients.custom()
+				.setConnectionManager(new BasicHttpClientConnectionManager(HTTP_ONLY))
+				.setDefaultRequestConfig(config).build();
 		try {
 			HttpPost post = new HttpPost("http://" + AppConfig.getAppWebHost() + ":"
 					+ AppConfig.getAppWebPort() + AppConfig.getWebAppContext1());

@@ -65,7 +65,7 @@ public abstract class SmartConfigActivity extends Activity {
 				}
 			});
 		}
-		if (deviceCountGroup != null && deviceCountGroup.getCheckedRadioButtonId() != View.NO_ID) {
+		if (deviceCountGroup.getCheckedRadioButtonId() != View.NO_ID) {
 			deviceCountMode = deviceCountGroup.getCheckedRadioButtonId() == R.id.deviceCountSingle ? 1 : -1;
 		}
 		ssidEt.setText(new WifiAdmin(this).getSSID());

@@ -42,6 +42,28 @@ public class RulesTest {
 	}
 
 	@Test
+	public void appConfigDefaultsForMissingOrBadValues() {
+		java.util.Properties saved = AppConfig.prop;
+		AppConfig.prop = new java.util.Properties();
+		try {
+			AppConfig.prop.setProperty("DB_VERSION", "two");
+			AppConfig.prop.setProperty("APP_WEB_PORT", "x");
+			AppConfig.prop.setProperty("DEBUG", "yes");
+			assertEquals(1, AppConfig.getDBVersion());
+			assertEquals(0, AppConfig.getAppWebPort());
+			assertEquals(false, AppConfig.isDebug());
+			assertEquals(5000, AppConfig.getRequestTimeout());
+			assertEquals(38899, AppConfig.getDeviceUDPPort());
+			assertEquals(1800000, AppConfig.getAgingTime());
+			assertEquals("", AppConfig.getLogPrefix());
+			assertEquals(null, AppConfig.getMainPageActivity());
+		} finally {
+			AppConfig.prop = saved;
+		}
+		assertEquals(18080, AppConfig.getAppWebPort());
+	}
+
+	@Test
 	public void comparators() {
 		DeviceNameComparator byName = new DeviceNameComparator();
 		assertTrue(byName.compare(device("a", false), device("b", false)) < 0);

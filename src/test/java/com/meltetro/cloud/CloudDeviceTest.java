@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -117,6 +120,21 @@ public class CloudDeviceTest {
 		for (Map<String, Object> d : cloudDevices()) {
 			assertNotEquals(LAMP, d.get("mac"));
 		}
+	}
+
+	@Test
+	public void swipeRightOverARowConfirmedAnimatesItOut() {
+		View first = rows.getChildAt(0);
+		Dialog before = ShadowDialog.getLatestDialog();
+		int y = first.getTop() + first.getHeight() / 2;
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 200, y, 0));
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_DOWN, 10, y, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 400, y, 0));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getCount() == 2));
+		assertEquals("Kettle", device(0).deviceName);
 	}
 
 	@Test

@@ -143,6 +143,15 @@ public class DeviceL2Test {
 	public void emptyTimeAndTwoEqualTimesAreRefused() {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), AddTimerActivity.class).putExtra("mac", MAC);
 		AddTimerActivity add = Robolectric.buildActivity(AddTimerActivity.class, in).setup().get();
+		// the time picker dialog sets the time
+		add.findViewById(R.id.timerContainer).performClick();
+		android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		android.widget.TimePicker timePicker = picker.findViewById(R.id.timepicker);
+		timePicker.setCurrentHour(9);
+		timePicker.setCurrentMinute(5);
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		TextView time = add.findViewById(R.id.time);
+		assertTrue(TestSupport.waitFor(() -> "9:5".equals(time.getText().toString())));
 		((TextView) add.findViewById(R.id.time)).setText("");
 		add.findViewById(R.id.hd_btn_right).performClick();
 		assertEquals(add.getString(R.string.msg_time_is_empty), ShadowToast.getTextOfLatestToast());

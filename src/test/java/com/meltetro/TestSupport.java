@@ -18,7 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -111,6 +118,31 @@ public final class TestSupport {
 		if (cloud != null) {
 			cloud.stop();
 			cloud = null;
+		}
+	}
+
+	/** One request to the cloud stand-in, as the app's tasks post it; its reply. */
+	public static JSONObject cloud(JSONObject body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + CLOUD_PORT + "/usvc").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (IOException | JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A new user of the cloud stand-in, logged in; the session goes to the app's account. */
+	public static long signIn(String userName, String password) {
+		try {
+			JSONObject user = new JSONObject().put("userName", userName).put("password", password);
+			cloud(new JSONObject().put("cmd", "regist").put("userInfo", user));
+			long sid = cloud(user.put("cmd", "login")).getLong("sid");
+			Account.getSingle().sid = sid;
+			return sid;
+		} catch (JSONException e) {
+			throw new AssertionError(e);
 		}
 	}
 

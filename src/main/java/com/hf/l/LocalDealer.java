@@ -7,12 +7,12 @@ import android.os.Message;
 
 import com.fenretor.AppConstants;
 import com.fenretor.net.UdpBroadcast;
-import com.fenretor.util.HexUtil;
 import com.fenretor.util.LogUtil;
 import com.hf.HFConstants;
 import com.hf.l.po.HeartBeatLRsp;
 import com.hf.l.po.LDevice;
 import com.hf.u.po.HFDeviceParsedObj;
+import com.hf.u.po.L2DataParsedObj;
 
 import java.net.DatagramPacket;
 import java.util.ArrayList;
@@ -118,13 +118,6 @@ public class LocalDealer {
 		return true;
 	}
 
-	/** A switch answer: L2DATA_RSP_OPERATE_DEVICE, then 01 done (00 not). */
-	private static boolean switched(String answer) {
-		byte[] bytes = answer == null ? null : HexUtil.hexStringToBytes(answer);
-		return bytes != null && bytes.length == 2 && bytes[0] == HFConstants.L2DATA_RSP_OPERATE_DEVICE
-				&& bytes[1] == 1;
-	}
-
 	private static boolean equal(String a, String b) {
 		return a == null ? b == null : a.equals(b);
 	}
@@ -223,7 +216,7 @@ public class LocalDealer {
 						if (parsed != null) {
 							device.deviceSwitchStatus = parsed.deviceSwitchStatus;
 						}
-					} else if (switched(req.answer)) {
+					} else if (L2DataParsedObj.isOperateDone(req.answer)) {
 						device.deviceSwitchStatus = opening ? HFConstants.DEVICE_SWITCH_OPENED
 								: HFConstants.DEVICE_SWITCH_CLOSED;
 					} else {

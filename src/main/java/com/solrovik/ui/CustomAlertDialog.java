@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.meltetro.R;
 
 /**
- * A dialog on the custom_alert_dialog layout: title, message or content view, and up to two
+ * A dialog on the custom_alert_dialog layout: title, content view, and up to two
  * buttons. Views and buttons that are not set are hidden.
  */
 public class CustomAlertDialog extends Dialog {
@@ -25,7 +25,6 @@ public class CustomAlertDialog extends Dialog {
 	public static class Builder {
 		private Context context;
 		private CharSequence title;
-		private CharSequence message;
 		private View contentView;
 		private CharSequence positiveText, negativeText;
 		private DialogInterface.OnClickListener positiveListener, negativeListener;
@@ -67,12 +66,7 @@ public class CustomAlertDialog extends Dialog {
 			} else {
 				titleTv.setVisibility(View.GONE);
 			}
-			TextView messageTv = (TextView) layout.findViewById(R.id.message);
-			if (message != null) {
-				messageTv.setText(message);
-			} else {
-				messageTv.setVisibility(View.GONE);
-			}
+			layout.findViewById(R.id.message).setVisibility(View.GONE);
 			if (contentView != null) {
 				((FrameLayout) layout.findViewById(R.id.content)).addView(contentView);
 			}

@@ -17,7 +17,6 @@ import android.widget.ToggleButton;
 
 import com.fenretor.AppConstants;
 import com.fenretor.po.Device;
-import com.fenretor.user.Account;
 import com.hf.HFConstants;
 import com.hf.u.po.HFDeviceTimer;
 import com.hf.u.po.HFWeekDayDeviceTimer;
@@ -39,9 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubs.PlugState;
@@ -58,10 +54,8 @@ public class DeviceL2Test {
 		TestSupport.wifiConnected();
 		TestSupport.startCloud();
 		AppConstants.NETWORK_ACCESSABLE = true;
-		cloud(new JSONObject("{cmd:regist,userInfo:{userName:u1,password:p1,phone:'13800000007'}}"));
-		long sid = cloud(new JSONObject("{cmd:login,userName:u1,password:p1}")).getLong("sid");
-		Account.getSingle().sid = sid;
-		cloud(new JSONObject("{cmd:deviceAdd,deviceInfo:{mac:" + MAC + ",name:Lamp,type:1}}").put("sid", sid));
+		long sid = TestSupport.signIn("u1", "p1");
+		TestSupport.cloud(new JSONObject("{cmd:deviceAdd,deviceInfo:{mac:" + MAC + ",name:Lamp,type:1}}").put("sid", sid));
 		plug = PlugState.of(MAC);
 		plug.online = true;
 	}
@@ -69,13 +63,6 @@ public class DeviceL2Test {
 	@After
 	public void tearDown() {
 		TestSupport.stopCloud();
-	}
-
-	private static JSONObject cloud(JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/usvc").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	@Test

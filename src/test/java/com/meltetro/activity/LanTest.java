@@ -18,7 +18,6 @@ import com.fenretor.AppConstants;
 import com.fenretor.po.Device;
 import com.fenretor.service.AppBindService;
 import com.fenretor.service.AppService;
-import com.fenretor.user.Account;
 import com.hf.l.LocalDealer;
 import com.meltetro.R;
 import com.meltetro.TestSupport;
@@ -35,9 +34,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubs.ModuleStub;
@@ -56,9 +52,7 @@ public class LanTest {
 		TestSupport.wifiConnected();
 		TestSupport.startCloud();
 		AppConstants.NETWORK_ACCESSABLE = true;
-		cloud(new JSONObject("{cmd:regist,userInfo:{userName:u2,password:p2}}"));
-		sid = cloud(new JSONObject("{cmd:login,userName:u2,password:p2}")).getLong("sid");
-		Account.getSingle().sid = sid;
+		sid = TestSupport.signIn("u2", "p2");
 	}
 
 	@After
@@ -71,10 +65,7 @@ public class LanTest {
 	}
 
 	private JSONObject cloud(JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/usvc").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.put("sid", sid).toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		return TestSupport.cloud(body.put("sid", sid));
 	}
 
 	/** mac in the account, and its module running (added to the account, switched as given). */

@@ -29,6 +29,7 @@ import com.meltetro.TestSupport;
 import com.meltetro.activity.DeviceDetailActivity;
 import com.meltetro.activity.DeviceListActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,11 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -177,18 +173,9 @@ public class CloudDeviceTest {
 	static List<Map<String, Object>> cloudDevices() {
 		String body = "{\"cmd\":\"deviceQueryByGroup\",\"sid\":" + Account.getSingle().sid + "}";
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestSupport.CLOUD_PORT
-					+ "/usvc").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				Map<String, Object> rsp = (Map<String, Object>) Json.parse(
-						new String(in.readAllBytes(), StandardCharsets.UTF_8));
-				return (List<Map<String, Object>>) rsp.get("devices");
-			}
-		} catch (java.io.IOException e) {
+			Map<String, Object> rsp = (Map<String, Object>) Json.parse(TestSupport.cloud(new JSONObject(body)).toString());
+			return (List<Map<String, Object>>) rsp.get("devices");
+		} catch (org.json.JSONException e) {
 			throw new AssertionError(e);
 		}
 	}

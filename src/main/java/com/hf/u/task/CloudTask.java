@@ -9,6 +9,7 @@ import com.fenretor.user.Account;
 import com.fenretor.util.LogFileUtil;
 import com.fenretor.util.ToolUtil;
 import com.hf.HFConstants;
+import com.hf.u.po.HFUserInfo;
 import com.meltetro.R;
 
 import org.apache.http.HttpHost;
@@ -78,8 +79,21 @@ abstract class CloudTask<P> extends NetworkAsyncTask<P, Void, JSONObject> {
 	/** On the main thread, with a reply whose result is success. */
 	abstract void onSuccess(JSONObject rsp) throws JSONException;
 
-	/** On the main thread, after an error code (its toast already shown) or no reply (null rsp). */
+	/**
+	 * On the main thread, after an error code (its toast already shown) or no reply (null rsp): the
+	 * caller's callback, if it gave one, fails.
+	 */
 	void onFail(JSONObject rsp) {
+		if (callback != null) {
+			callback.fail();
+		}
+	}
+
+	/** A profile as the cloud takes it; null fields are left out. */
+	static JSONObject userInfoJson(HFUserInfo info) throws JSONException {
+		return new JSONObject().putOpt("userName", info.userName).putOpt("password", info.password)
+				.putOpt("phone", info.phone).putOpt("email", info.email)
+				.putOpt("displayName", info.displayName);
 	}
 
 	/** The string shown for an error code, 0 for none. */

@@ -57,11 +57,4 @@ public class DeviceGetTask extends CloudTask<DeviceGetReq> {
 			callback.success();
 		}
 	}
-
-	@Override
-	void onFail(JSONObject reply) {
-		if (callback != null) {
-			callback.fail();
-		}
-	}
 }

@@ -27,9 +27,4 @@ public class DeviceModifyTask extends CloudTask<DeviceModifyReq> {
 	void onSuccess(JSONObject rsp) {
 		callback.success();
 	}
-
-	@Override
-	void onFail(JSONObject rsp) {
-		callback.fail();
-	}
 }

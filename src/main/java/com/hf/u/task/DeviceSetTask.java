@@ -2,9 +2,8 @@ package com.hf.u.task;
 
 import com.fenretor.activity.MainActivity;
 import com.fenretor.ui.AppToast;
-import com.fenretor.util.HexUtil;
-import com.hf.HFConstants;
 import com.hf.u.http.DeviceSetReq;
+import com.hf.u.po.L2DataParsedObj;
 import com.meltetro.R;
 
 import org.json.JSONException;
@@ -33,10 +32,7 @@ public class DeviceSetTask extends CloudTask<DeviceSetReq> {
 	void onSuccess(JSONObject reply) throws JSONException {
 		JSONObject output = reply.getJSONObject("output");
 		for (String mac : req.input.keySet()) {
-			// an operate answer: its code, then 01 when done
-			byte[] answer = HexUtil.hexStringToBytes(output.optString(mac, ""));
-			if (answer == null || answer.length < 2 || answer[0] != HFConstants.L2DATA_RSP_OPERATE_DEVICE
-					|| answer[1] != 1) {
+			if (!L2DataParsedObj.isOperateDone(output.optString(mac, null))) {
 				AppToast.showShort(ctx, ctx.getString(R.string.msg_device_operate_failed));
 				onFail(reply);
 				return;
@@ -44,13 +40,6 @@ public class DeviceSetTask extends CloudTask<DeviceSetReq> {
 		}
 		if (callback != null) {
 			callback.success();
-		}
-	}
-
-	@Override
-	void onFail(JSONObject reply) {
-		if (callback != null) {
-			callback.fail();
 		}
 	}
 }

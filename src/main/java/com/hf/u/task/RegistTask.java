@@ -19,7 +19,7 @@ public class RegistTask extends CloudTask<RegistReq> {
 
 	@Override
 	JSONObject toJson(RegistReq req) throws JSONException {
-		return new JSONObject().put("clientId", req.clientId).put("userInfo", UserQueryTask.toJson(req.userInfo));
+		return new JSONObject().put("clientId", req.clientId).put("userInfo", userInfoJson(req.userInfo));
 	}
 
 	@Override

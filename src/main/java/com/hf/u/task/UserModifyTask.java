@@ -19,7 +19,7 @@ public class UserModifyTask extends CloudTask<UserModifyReq> {
 
 	@Override
 	JSONObject toJson(UserModifyReq req) throws JSONException {
-		return new JSONObject().put("userInfo", UserQueryTask.toJson(req.userInfo));
+		return new JSONObject().put("userInfo", userInfoJson(req.userInfo));
 	}
 
 	@Override

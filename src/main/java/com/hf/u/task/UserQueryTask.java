@@ -6,7 +6,6 @@ import com.hf.u.http.UserQueryRsp;
 import com.hf.u.po.HFUserInfo;
 import com.meltetro.R;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -39,12 +38,5 @@ public class UserQueryTask extends CloudTask<UserQueryReq> {
 
 	private static String opt(JSONObject o, String key) {
 		return o.isNull(key) ? null : o.optString(key);
-	}
-
-	/** A profile as the cloud takes it; null fields are left out. */
-	static JSONObject toJson(HFUserInfo info) throws JSONException {
-		return new JSONObject().putOpt("userName", info.userName).putOpt("password", info.password)
-				.putOpt("phone", info.phone).putOpt("email", info.email)
-				.putOpt("displayName", info.displayName);
 	}
 }

@@ -44,7 +44,7 @@ public class CloudServer {
 	}
 
 	static class Device {
-		String mac, name;
+		String mac, name, localKey;
 		int type, id;
 	}
 
@@ -197,6 +197,7 @@ public class CloudServer {
 				m.put("name", d.name);
 				m.put("type", d.type);
 				m.put("id", d.id);
+				m.put("localKey", d.localKey);
 				m.put("online", PlugState.of(d.mac).online);
 				devices.add(m);
 			}
@@ -252,6 +253,7 @@ public class CloudServer {
 			d.mac = mac;
 			d.name = str(info, "name");
 			d.type = num(info, "type");
+			d.localKey = str(info, "localKey");
 			u.devices.add(d);
 			Map<String, Object> rsp = result(OK);
 			rsp.put("deviceId", d.id);

@@ -12,9 +12,7 @@ public class AppConfig {
 	static Properties prop = new Properties();
 	
 	static {
-		InputStream is;
-		try {
-			is = AppConfig.class.getResourceAsStream("/assets/config.properties");
+		try (InputStream is = AppConfig.class.getResourceAsStream("/assets/config.properties")) {
 			// An IOException is only printed. Any key that was not read then falls back to its
 			// getter's default.
 			prop.load(is);

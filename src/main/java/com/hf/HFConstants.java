@@ -20,7 +20,7 @@ public class HFConstants {
     public static final int WHAT_DEVICE_OFFLINE = 0x1004;
     public static final int WHAT_QUERY_DEVICE_BASIC_INFO = 0x1005;
     public static final int WHAT_CLEAR_LOADING_DIALOG = 0x1006;
-    public static final int WHAT_SET_DEVICE_SAVE_FLAG_SUCCESS = 0x1002;
+    public static final int WHAT_SET_DEVICE_SAVE_FLAG_SUCCESS = 0x1007;
 
     public static String ENCRPT_TYPE = "02";
     /**

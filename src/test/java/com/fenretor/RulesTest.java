@@ -19,6 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 /** Job 26: the small rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -67,8 +72,12 @@ public class RulesTest {
 	public void comparators() {
 		DeviceNameComparator byName = new DeviceNameComparator();
 		assertTrue(byName.compare(device("a", false), device("b", false)) < 0);
-		assertEquals(0, byName.compare(device(null, false), device("b", false)));
-		assertEquals(0, byName.compare(device("a", false), device(null, false)));
+		// A null name sorts first, so a sort keeps the names in order.
+		List<Device> list = new ArrayList<Device>(Arrays.asList(device("b", false), device(null, false),
+				device("a", false)));
+		Collections.sort(list, byName);
+		assertEquals(Arrays.asList(null, "a", "b"),
+				Arrays.asList(list.get(0).deviceName, list.get(1).deviceName, list.get(2).deviceName));
 
 		Device on = device("x", true), off = device("y", false);
 		assertEquals(-1, DeviceOnlineComparator.TRUE_LOW.compare(on, off));
@@ -111,8 +120,7 @@ public class RulesTest {
 		// The duplicate check is a substring match: a mac inside a saved one is not added.
 		pref.save(act, "CCF0");
 		assertEquals("ACCF01,ACCF02,", pref.getDeletedDeviceMacString(act));
-		// Only the first occurrence goes, and its comma stays.
-		pref.delete(act, "ACCF0");
-		assertEquals("1,ACCF02,", pref.getDeletedDeviceMacString(act));
+		pref.delete(act, "ACCF01");
+		assertEquals("ACCF02,", pref.getDeletedDeviceMacString(act));
 	}
 }

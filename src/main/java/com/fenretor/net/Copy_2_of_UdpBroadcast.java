@@ -76,10 +76,13 @@ public  abstract class Copy_2_of_UdpBroadcast {
 		Thread thread = new Thread(){
 			@Override
 			public void run() {
+				// Each send keeps its own socket and packet; the field only holds the newest socket.
+				DatagramSocket socket = null;
 				try {
 					// Created unbound so reuseAddress can be set before bind. It binds to the same
 					// port it sends to, so replies sent to that port are received.
 					socket = new DatagramSocket(null);
+					Copy_2_of_UdpBroadcast.this.socket = socket;
 					socket.setBroadcast(true);
 					socket.setReuseAddress(true);
 					socket.setSoTimeout(timeOut);
@@ -89,7 +92,7 @@ public  abstract class Copy_2_of_UdpBroadcast {
 				catch (SocketException e) {
 					e.printStackTrace();
 				}
-				packetToSend = new DatagramPacket(bytes, bytes.length, inetAddress, port);
+				DatagramPacket packetToSend = new DatagramPacket(bytes, bytes.length, inetAddress, port);
 				if(socket != null){
 					try{
 						socket.setSoTimeout(timeOut);

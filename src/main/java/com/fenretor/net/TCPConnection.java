@@ -110,7 +110,7 @@ public abstract class TCPConnection {
 	public abstract void onConnectionChanged(int state);
 
 	private class DataReceiver implements Runnable {
-		private boolean stop;
+		private volatile boolean stop;
 		private Thread thread;
 
 		public DataReceiver() {
@@ -135,12 +135,17 @@ public abstract class TCPConnection {
 			try {
 				while(!stop) {
 					count = inputStream.read(buff);
-					// End of stream ends the thread without calling onConnectionChanged.
-					if (count == -1) return;
+					// End of stream: the peer closed the connection.
+					if (count == -1) break;
 					onReceived(buff, 0, count);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			// Lost without close(): the socket is closed and CONNECTION_LOST reported.
+			if (!stop) {
+				close();
+				onConnectionChanged(CONNECTION_LOST);
 			}
 		}
 	}

@@ -73,6 +73,11 @@ public  abstract class UdpBroadcast {
 		}
 		catch (SocketException e) {
 			e.printStackTrace();
+			// an unbound socket would miss the replies, so none stays open
+			if (socket != null) {
+				socket.close();
+				socket = null;
+			}
 		}
 	}
 	

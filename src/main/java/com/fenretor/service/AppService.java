@@ -80,7 +80,7 @@ public class AppService extends Service {
      */
     class LocalHeartBeat implements Runnable {
 
-        private boolean stop = false;
+        private volatile boolean stop = false;
 
         @Override
         public void run() {
@@ -110,7 +110,7 @@ public class AppService extends Service {
      */
     class RemoteQueryRunnable implements Runnable {
 
-        private boolean stop = false;
+        private volatile boolean stop = false;
 
         @Override
         public void run() {

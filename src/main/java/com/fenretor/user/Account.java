@@ -91,7 +91,7 @@ public class Account {
 					LogUtil.d(Account.class,"readUserFromFS : userName: "
 							+ user.userName + ",userId:" + user.userId+ ",name:" + user.name + ",phone:"
 							+ user.phone + ",isSave:" + user.isSave+ ",sid:" + user.sid);
-				} catch (IOException e) {
+				} catch (IOException | NumberFormatException e) {
 					LogUtil.i(Account.class.getSimpleName(),
 							"readUserFromFS is null, IOException ...");
 					e.printStackTrace();
@@ -124,7 +124,9 @@ public class Account {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			userProp.store(new FileOutputStream(new File(filePath)), "");
+			try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
+				userProp.store(out, "");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -162,7 +164,7 @@ public class Account {
 				try {
 					userInfoProp.load(bais);
 					userInfoProp.put("password", "");
-					userInfoProp.put("userId", "");
+					userInfoProp.put("userId", "0");
 					userInfoProp.put("name", "");
 					userInfoProp.put("phone", "");
 					userInfoProp.put("isSave", "");
@@ -173,7 +175,11 @@ public class Account {
 					if (!dir.exists()) {
 						dir.mkdirs();
 					}
-					userInfoProp.store(new FileOutputStream(new File(filePath)), "");
+					try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
+						userInfoProp.store(out, "");
+					}
+					// written back encrypted, as readUserFromFS reads it
+					DESUtil.encryString(rawKeyData, filePath, filePath);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

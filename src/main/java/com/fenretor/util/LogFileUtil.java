@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Writes log messages to time-stamped files.
+ * Writes log messages to time-stamped files; messages of the same second are appended to one file.
  */
 public class LogFileUtil {
 	private static DateFormat formatter = new  
@@ -16,10 +16,8 @@ public class LogFileUtil {
 
 	public static void error(String msg) {
 		String nowTime=formatter.format(new Date());
-		try {
-			FileOutputStream fos = new FileOutputStream(AppConstants.LOG_PATH + "error-" + nowTime+ ".log");
+		try (FileOutputStream fos = new FileOutputStream(AppConstants.LOG_PATH + "error-" + nowTime+ ".log", true)) {
 			fos.write(msg.getBytes());
-			fos.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -27,10 +25,8 @@ public class LogFileUtil {
 	
 	public static void info(String msg) {
 		String nowTime=formatter.format(new Date());
-		try {
-			FileOutputStream fos = new FileOutputStream(AppConstants.LOG_PATH + "info-" + nowTime+ ".log");
+		try (FileOutputStream fos = new FileOutputStream(AppConstants.LOG_PATH + "info-" + nowTime+ ".log", true)) {
 			fos.write(msg.getBytes());
-			fos.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

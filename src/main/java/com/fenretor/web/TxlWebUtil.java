@@ -47,6 +47,7 @@ public class TxlWebUtil {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) { 
 				LogUtil.i(TxlWebUtil.class.getSimpleName(), v.getClass().getSimpleName());
+				touchedView = v;
 				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_UP:

@@ -248,12 +248,13 @@ public class AddTimerActivity extends MainActivityAdapter {
 
 	/**
 	 * Each day label carries its checkbox as a tag so DayClickListener can tick it. Clicks change
-	 * checkedItems immediately, so Cancel does not undo them.
+	 * checkedItems immediately, and Cancel puts back the picks the dialog opened with.
 	 */
 	public void showRepeatPicker() {
 		LayoutInflater factory = (LayoutInflater) me.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View customView = factory.inflate(R.layout.custom_alert_spinner_dialog, null);
 		// dayClickListener
+		final boolean[] openedItems = checkedItems.clone();
 
 		((TextView) customView.findViewById(R.id.tv_day1)).setOnClickListener(dayClickListener);
 		((TextView) customView.findViewById(R.id.tv_day1)).setTag((CheckBox) customView.findViewById(R.id.ch_day1));
@@ -305,7 +306,12 @@ public class AddTimerActivity extends MainActivityAdapter {
 						// The flag is built from all 8 entries, including the repeat marker.
 						mPeriod.setText(TimerUtil.parseWeekTimer(me, TimerUtil.getWeekTimerFlag(checkedItems))); // 获取选择的星期天数
 					}
-				}).setNegativeButton(R.string.btn_cancel, null);
+				}).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface arg0, int arg1) {
+						System.arraycopy(openedItems, 0, checkedItems, 0, openedItems.length);
+					}
+				});
 		CustomAlertDialog dialog = builder.create();
 		dialog.show();
 

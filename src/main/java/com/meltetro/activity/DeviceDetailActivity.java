@@ -248,6 +248,7 @@ public class DeviceDetailActivity extends MainActivityAdapter {
 				positiveButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						dialog.dismiss();
 						resetDevice(mDevice);
 					}
 				});

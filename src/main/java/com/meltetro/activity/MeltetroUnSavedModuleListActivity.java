@@ -72,9 +72,15 @@ public class MeltetroUnSavedModuleListActivity extends MainActivityAdapter {
 			@Override
 			public void onClick(View v) {
 				// count numbers only the checked modules, and each request keeps its own number in
-				// finalCount. The main page opens when the request numbered mModuleList.size()
-				// succeeds. With 3 modules all checked, that is the third. With 2 of 3 checked, no
-				// number reaches 3 and the page stays open.
+				// finalCount. The main page opens when the request numbered checkedCount, the last
+				// one, succeeds.
+				int checkedCount = 0;
+				for (Module mod : mModuleList) {
+					if (mod.isChecked) {
+						checkedCount++;
+					}
+				}
+				final int lastCount = checkedCount;
 				int count = 0;
 				for (final Module mod : mModuleList) {
 					if (mod.isChecked == true) {
@@ -86,8 +92,9 @@ public class MeltetroUnSavedModuleListActivity extends MainActivityAdapter {
 						device.country = "";
 						device.district = "";
 						device.hardwareVer = "";
-						device.localKey = "1234567890123456";
 						Random rand = new SecureRandom();
+						// Each device gets its own random keys: 16 and 12 hex digits.
+						device.localKey = String.format("%016X", rand.nextLong());
 						device.mac = mod.mac;
 						// The device name defaults to its mac.
 						device.name = mod.mac;
@@ -98,7 +105,7 @@ public class MeltetroUnSavedModuleListActivity extends MainActivityAdapter {
 						device.softwareVer = "";
 						device.state = "";
 						device.factoryId = 0;
-						device.tempKey = "306C663B556A";
+						device.tempKey = String.format("%012X", rand.nextLong() & 0xFFFFFFFFFFFFL);
 						device.type = -1;
 						req.deviceInfo = device;
 
@@ -131,7 +138,7 @@ public class MeltetroUnSavedModuleListActivity extends MainActivityAdapter {
 														req.deviceInfo.type,
 														rsp.deviceId);
 										//保存完成进入到主页面
-										if(finalCount==mModuleList.size()){
+										if(finalCount==lastCount){
 											Class clz;
 											try {
 												// The main page class is looked up by name. If it is

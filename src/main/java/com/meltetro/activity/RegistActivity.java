@@ -80,7 +80,7 @@ public class RegistActivity extends MainActivityAdapter {
                 HFUserInfo userinfo = new HFUserInfo();
                 req.userInfo = userinfo;
                 
-                userinfo.phone = phoneTv.getText().toString();
+                userinfo.phone = phone;
                 userinfo.password = passwordTv.getText().toString();
                 // Display name and user name both default to the phone number.
                 userinfo.displayName = userinfo.phone;

@@ -46,11 +46,11 @@ public class DeletedDeviceSharePref {
 	}
 
 	/**
-	 * Only the first match of mac is removed from the list string.
+	 * Only the first match of mac, with its comma, is removed from the list string.
 	 */
 	public void delete(Activity act, String mac) {		
 		String deletedMacs = getDeletedDeviceMacString(act);		
-		deletedMacs = deletedMacs.replaceFirst(mac, "");
+		deletedMacs = deletedMacs.replaceFirst(mac + ",", "");
 		AppSharePref.getInstance(act).save(DELETED_DEVICE_MACS, deletedMacs);
 	}
 }

@@ -60,9 +60,32 @@ public class NetLoopbackTest {
 		c.transmitData("hello".getBytes());
 		assertTrue(TestSupport.waitFor(() -> got.toString().endsWith("ten bytes")));
 		assertEquals("echo hello, longer than ten bytes", got.toString());
+		// the server closes its end
+		assertTrue(TestSupport.waitFor(() -> states.contains(TCPConnection.CONNECTION_LOST)));
 		c.close();
 		server.close();
 		assertEquals(TCPConnection.CONNECTION_CREATE_SUCCESS, (int) states.get(0));
+	}
+
+	@Test
+	public void tcpConnectionReportsAResetConnectionAsLost() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					s.getInputStream().read(); // once connected, reset
+					s.setSoLinger(true, 0);
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		TCPConnection c = tcp(server.getLocalPort());
+		c.connect();
+		c.transmitData(new byte[] { 1 });
+		assertTrue(TestSupport.waitFor(() -> states.contains(TCPConnection.CONNECTION_LOST)));
+		server.close();
 	}
 
 	@Test
@@ -143,7 +166,18 @@ public class NetLoopbackTest {
 		udp.setPort(38896);
 		udp.send("ping");
 		assertTrue(TestSupport.waitFor(() -> rounds.size() == 1));
-		modules.close();
 		assertEquals("ping-1 ping-2", rounds.get(0));
+		// two sends at once: each closes its own socket, so the port is free again
+		udp.send("a");
+		udp.send("b");
+		assertTrue(TestSupport.waitFor(() -> rounds.size() == 3));
+		modules.close();
+		assertTrue(TestSupport.waitFor(() -> {
+			try (DatagramSocket free = new DatagramSocket(38896)) {
+				return true;
+			} catch (java.net.SocketException e) {
+				return false;
+			}
+		}));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenretor.util.DESUtil;
 import com.fenretor.util.MD5Util;
 import com.meltetro.TestSupport;
 
@@ -49,5 +50,26 @@ public class AccountTest {
 		assertTrue(read.clearUserInfo());
 		assertNull(Account.readUserFromFS());
 		assertFalse(read.clearUserInfo());
+	}
+
+	@Test
+	public void clearKeepsTheUserNameAndABadFileReadsAsNoUser() throws Exception {
+		TestSupport.freshStart();
+		Account user = Account.getNew();
+		user.userName = "13800000001";
+		user.password = "secret";
+		user.userId = 7;
+		user.saveUserToFS();
+		user.clearUserInfoKeepUserName();
+		TestSupport.restartProcess();
+		Account read = Account.getSingle();
+		assertEquals("13800000001", read.userName);
+		assertEquals("", read.password);
+		assertEquals(0, read.userId);
+
+		String path = accountFile().getPath();
+		Files.write(accountFile().toPath(), "userName=x\nuserId=\nsid=\n".getBytes());
+		DESUtil.encryString("des_key_here".getBytes(), path, path);
+		assertNull(Account.readUserFromFS());
 	}
 }

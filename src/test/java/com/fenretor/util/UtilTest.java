@@ -37,6 +37,17 @@ public class UtilTest {
 	}
 
 	@Test
+	public void logMessagesOfOneSecondAreAllKept() throws Exception {
+		LogFileUtil.error("first;");
+		LogFileUtil.error("second;");
+		StringBuilder all = new StringBuilder();
+		for (File f : new File(com.fenretor.AppConstants.LOG_PATH).listFiles()) {
+			all.append(new String(Files.readAllBytes(f.toPath())));
+		}
+		assertTrue(all.toString(), all.indexOf("first;") >= 0 && all.indexOf("second;") >= 0);
+	}
+
+	@Test
 	public void hexAndMd5() {
 		assertEquals("FE00000201", HexUtil.bytesToHexString(new byte[] { (byte) 0xfe, 0, 0, 2, 1 }));
 		assertArrayEquals(new byte[] { (byte) 0xfd, 0, 1, 5 }, HexUtil.hexStringToBytes("fd000105"));

@@ -159,6 +159,10 @@ public class DeviceL2Test {
 		AddTimerActivity add = Robolectric.buildActivity(AddTimerActivity.class, in).setup().get();
 		((ToggleButton) add.findViewById(R.id.timerTogggle)).setChecked(true);
 		setTimes(add, time, time2);
+		// a day picked and then cancelled is dropped
+		add.findViewById(R.id.periodContainer).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_day2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
 		if (days.length > 0) {
 			add.findViewById(R.id.periodContainer).performClick();
 			Dialog repeat = ShadowDialog.getLatestDialog();

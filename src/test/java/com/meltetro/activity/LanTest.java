@@ -133,7 +133,9 @@ public class LanTest {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class).putExtra("device", device);
 		DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, in).setup().get();
 		detail.findViewById(R.id.resetDevice).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.positiveButton).performClick();
+		assertFalse(confirm.isShowing());
 		assertTrue(TestSupport.waitFor(() -> !plug.added && plug.switchStatus == 1));
 
 		MeltetroUnSavedModuleListActivity unsaved = Robolectric.buildActivity(MeltetroUnSavedModuleListActivity.class)
@@ -142,18 +144,30 @@ public class LanTest {
 	}
 
 	@Test
-	public void unsavedListSavesTwoNewModulesInTheCloudAndOnTheModules() throws Exception {
-		modules = ModuleStub.start(TestSupport.MODULE_IP, 38899, B + "/H2/S2", C);
+	public void unsavedListSavesTwoCheckedModulesInTheCloudAndOnTheModules() throws Exception {
+		modules = ModuleStub.start(TestSupport.MODULE_IP, 38899, B + "/H2/S2", C, A);
 		MeltetroUnSavedModuleListActivity unsaved = Robolectric.buildActivity(MeltetroUnSavedModuleListActivity.class)
 				.setup().get();
-		assertTrue(TestSupport.waitFor(() -> rows(unsaved, R.id.unSavedList) == 2));
+		ListView list = unsaved.findViewById(R.id.unSavedList);
+		assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 3));
 		unsaved.findViewById(R.id.selectAll).performClick();
+		TestSupport.runFor(100);
+		for (int i = 0; i < 3; i++) { // A unticked again
+			View row = list.getChildAt(i);
+			if (A.equals(((TextView) row.findViewById(R.id.moduleMac)).getText().toString())) {
+				row.findViewById(R.id.checkBoxItem).performClick();
+			}
+		}
 		unsaved.findViewById(R.id.saveToServerBtn).performClick();
 		assertTrue(TestSupport.waitFor(unsaved::isFinishing));
 		assertEquals(DeviceListActivity.class.getName(),
 				shadowOf(unsaved).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(TestSupport.waitFor(() -> PlugState.of(B).added && PlugState.of(C).added));
-		assertEquals(2, cloud(new JSONObject("{cmd:deviceQueryByGroup}")).getJSONArray("devices").length());
+		assertFalse(PlugState.of(A).added);
+		org.json.JSONArray devices = cloud(new JSONObject("{cmd:deviceQueryByGroup}")).getJSONArray("devices");
+		assertEquals(2, devices.length());
+		// each device has keys of its own
+		assertFalse(devices.getJSONObject(0).getString("localKey").equals(devices.getJSONObject(1).getString("localKey")));
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class CloudAccountTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.registWord).performClick();
 		RegistActivity regist = open(login, RegistActivity.class);
-		register(regist, PHONE, "pw1");
+		register(regist, " " + PHONE + " ", "pw1"); // registered without the spaces
 		assertTrue(TestSupport.waitFor(regist::isFinishing));
 		assertEquals(regist.getString(R.string.regist_success), ShadowToast.getTextOfLatestToast());
 

@@ -191,6 +191,10 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 	private void setStartButton(int position){
 		// The button shows only on the last page. INVISIBLE keeps its layout space on the other
 		// pages. Before the first page change, its visibility is whatever the layout declares.
+		// A layout without guide_start has no button to show.
+		if(startBtn == null){
+			return;
+		}
 		if(position == picIdList.size() - 1){
 			startBtn.setVisibility(View.VISIBLE);
 		}else{

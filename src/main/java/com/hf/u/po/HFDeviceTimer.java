@@ -75,19 +75,10 @@ public abstract class HFDeviceTimer implements Serializable {
 
 	/** Inverse of toServerZone. */
 	private static int[] toLocalZone(int month, int day, int hour, int minute) {
-		int[] t = localTime(hour, minute);
+		int[] t = TimerUtil.changeToLocalZone(hour, minute);
 		int[] s = TimerUtil.changeToServerZone(t[0], t[1]);
 		int[] date = addDays(month, day, -dayShift(s[2], s[3]));
 		return new int[] { date[0], date[1], t[0], t[1] };
-	}
-
-	/**
-	 * TimerUtil.changeToLocalZone, with its hour 24 (0 o'clock in zones of -1 to -8 hours) read as 0.
-	 */
-	private static int[] localTime(int hour, int minute) {
-		int[] t = TimerUtil.changeToLocalZone(hour, minute);
-		t[0] %= 24;
-		return t;
 	}
 
 	/** -1, 0 or 1: how far the given month and day lie from today */
@@ -166,7 +157,7 @@ public abstract class HFDeviceTimer implements Serializable {
 			int[] t = toLocalZone(r[2] & 0xff, r[3] & 0xff, r[4] & 0xff, r[5] & 0xff);
 			return new HFDayDeviceTimer(seq, t[0], t[1], t[2], t[3], isOpenSerialData(r, 6), type);
 		} else if (type == HFConstants.TIMER_TYPE_WEEKDAY_VALID) {
-			int[] t = localTime(r[3] & 0xff, r[4] & 0xff);
+			int[] t = TimerUtil.changeToLocalZone(r[3] & 0xff, r[4] & 0xff);
 			return new HFWeekDayDeviceTimer(seq, type, TimerUtil.changeFlagNotSameDayForLocal(r[2]),
 					(byte) t[0], (byte) t[1], isOpenSerialData(r, 5));
 		} else if (type == HFConstants.TIMER_TYPE_DAY_PAIR_VALID) {
@@ -177,8 +168,8 @@ public abstract class HFDeviceTimer implements Serializable {
 					new byte[] { (byte) t1[3], (byte) t2[3] },
 					new boolean[] { isOpenSerialData(r, 6), isOpenSerialData(r, 26) }, type);
 		} else {
-			int[] t1 = localTime(r[3] & 0xff, r[4] & 0xff);
-			int[] t2 = localTime(r[21] & 0xff, r[22] & 0xff);
+			int[] t1 = TimerUtil.changeToLocalZone(r[3] & 0xff, r[4] & 0xff);
+			int[] t2 = TimerUtil.changeToLocalZone(r[21] & 0xff, r[22] & 0xff);
 			return new HFWeekDayPairDeviceTimer(seq, TimerUtil.changeFlagNotSameDayForLocal(r[2]),
 					new byte[] { (byte) t1[0], (byte) t2[0] }, new byte[] { (byte) t1[1], (byte) t2[1] },
 					new boolean[] { isOpenSerialData(r, 5), isOpenSerialData(r, 23) }, type);

@@ -145,7 +145,8 @@ public class TimerUtil {
 	
 	/**
 	 * Moves each day bit one position up, with bit 6 wrapping to bit 0 and the repeat bit kept.
-	 * For example, 0x41 becomes 0x03. The flag is unchanged when both zones share a weekday.
+	 * For example, 0x41 becomes 0x03. East of the server, where the server is a day behind, each
+	 * bit moves one position down instead. The flag is unchanged when both zones share a weekday.
 	 */
 	public static byte changeFlagNotSameDayForServer(byte g){
 		byte targetG = g;
@@ -155,10 +156,10 @@ public class TimerUtil {
 			log("changeFlagNotSameDayForServer localWeekItem:", localWeekItem);
 			boolean[] targetWeekItem = new boolean[8];
 			targetWeekItem[7] = localWeekItem[7];
-			for(int i = 1; i <= 6; i++){
-				targetWeekItem[i] = localWeekItem[i-1];
+			int shift = isServerDayBehind() ? 6 : 1; // six days on is one day back
+			for(int i = 0; i <= 6; i++){
+				targetWeekItem[(i + shift) % 7] = localWeekItem[i];
 			}
-			targetWeekItem[0] = localWeekItem[6];
 			log("changeFlagNotSameDayForServer targetWeekItem:", targetWeekItem);
 			targetG = TimerUtil.getWeekTimerFlag(targetWeekItem);
 		}
@@ -167,7 +168,7 @@ public class TimerUtil {
 	
 	/**
 	 * Inverse of changeFlagNotSameDayForServer: each day bit moves one position down, with bit 0
-	 * wrapping to bit 6. For example, 0x03 becomes 0x41.
+	 * wrapping to bit 6. For example, 0x03 becomes 0x41. East of the server it moves up instead.
 	 */
 	public static byte changeFlagNotSameDayForLocal(byte g){
 		byte targetG = g;
@@ -177,10 +178,10 @@ public class TimerUtil {
 			log("changeFlagNotSameDayForLocal targetWeekItem:", targetWeekItem);
 			boolean[] localWeekItem = new boolean[8];
 			localWeekItem[7] = targetWeekItem[7];
-			for(int i = 0; i <= 5; i++){
-				localWeekItem[i] = targetWeekItem[i+1];
+			int shift = isServerDayBehind() ? 6 : 1;
+			for(int i = 0; i <= 6; i++){
+				localWeekItem[i] = targetWeekItem[(i + shift) % 7];
 			}
-			localWeekItem[6] = targetWeekItem[0];
 			log("changeFlagNotSameDayForLocal localWeekItem:", localWeekItem);
 			targetG = TimerUtil.getWeekTimerFlag(localWeekItem);
 		}
@@ -294,9 +295,10 @@ public class TimerUtil {
 		
 		int hourOffset = localTimeZone.getRawOffset() / (60 * 60 * 1000);
 		Log.d(TimerUtil.class.getSimpleName(), "changeToServerZone hourOffset:" + hourOffset);
-		// For raw offsets from -1 to -8 hours, one hour is subtracted. Because the calendar is
-		// lenient, this can roll into the previous day, so month and day are read after this step.
-		if(hourOffset < 0 && hourOffset >= -8){
+		// For raw offsets from -1 to -8 hours on daylight saving time, one hour is subtracted.
+		// Because the calendar is lenient, this can roll into the previous day, so month and day are
+		// read after this step.
+		if(hourOffset < 0 && hourOffset >= -8 && localTimeZone.inDaylightTime(c.getTime())){
 			targetCal.set(Calendar.HOUR_OF_DAY, targetCal.get(Calendar.HOUR_OF_DAY) - 1);
 		}
 		int realHour = targetCal.get(Calendar.HOUR_OF_DAY);
@@ -336,10 +338,10 @@ public class TimerUtil {
 		int realHour = targetCal.get(Calendar.HOUR_OF_DAY);
 		int realMin = targetCal.get(Calendar.MINUTE);
 		
-		// The same -1 to -8 hour offset range as changeToServerZone, here adding one hour after
-		// the field is read.
-		if(hourOffset < 0 && hourOffset >= -8){
-			realHour += 1;
+		// The same -1 to -8 hour offset range on daylight saving time as changeToServerZone, here
+		// adding one hour after the field is read; 24 wraps to 0.
+		if(hourOffset < 0 && hourOffset >= -8 && localTimeZone.inDaylightTime(c.getTime())){
+			realHour = (realHour + 1) % 24;
 		}
 		
 		return new int[]{realHour, realMin};
@@ -374,6 +376,15 @@ public class TimerUtil {
 			sw = true;
 		}
 		return sw;
+	}
+	
+	/**
+	 * True where the device's zone is ahead of the server's, so on another weekday the server's is
+	 * the day before.
+	 */
+	private static boolean isServerDayBehind(){
+		long now = System.currentTimeMillis();
+		return TimeZone.getDefault().getOffset(now) > TimeZone.getTimeZone("Asia/Shanghai").getOffset(now);
 	}
 	
 	public static void log(String action, boolean[] items){

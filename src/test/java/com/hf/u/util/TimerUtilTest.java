@@ -13,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,19 +38,46 @@ public class TimerUtilTest {
 		assertFalse(TimerUtil.isWeekTimer(new boolean[8]));
 	}
 
+	/** A zone whose clock now reads the given minutes from the start of Shanghai's day. */
+	private static TimeZone zoneAt(int minutes) {
+		long now = System.currentTimeMillis();
+		int shanghai = TimeZone.getTimeZone("Asia/Shanghai").getOffset(now);
+		return new SimpleTimeZone(shanghai - (int) ((now + shanghai) % 86400000L) + minutes * 60000, "Test");
+	}
+
 	@Test
 	public void flagMovesOnlyWhenTheServersWeekdayDiffers() {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		assertEquals((byte) 0x41, TimerUtil.changeFlagNotSameDayForServer((byte) 0x41));
-		// one of these two zones is on another weekday than Shanghai at any moment
-		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
-		if (TimerUtil.isSameDay()) {
-			TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
-		}
+		// west of the server, late on the day before the server's: a day on
+		TimeZone.setDefault(zoneAt(-30));
 		assertFalse(TimerUtil.isSameDay());
 		assertEquals((byte) 0x03, TimerUtil.changeFlagNotSameDayForServer((byte) 0x41));
 		assertEquals((byte) 0x41, TimerUtil.changeFlagNotSameDayForLocal((byte) 0x03));
 		assertEquals((byte) 0x81, TimerUtil.changeFlagNotSameDayForServer((byte) 0xC0));
+		// east of the server, just after the midnight the server has not reached: a day back
+		TimeZone.setDefault(zoneAt(24 * 60 + 30));
+		assertFalse(TimerUtil.isSameDay());
+		assertEquals((byte) 0x60, TimerUtil.changeFlagNotSameDayForServer((byte) 0x41));
+		assertEquals((byte) 0x41, TimerUtil.changeFlagNotSameDayForLocal((byte) 0x60));
+	}
+
+	@Test
+	public void westernZonesTakeTheDaylightHourOnlyOnDaylightTime() {
+		// no daylight saving: 10:00 at UTC-5 is 23:00 in Shanghai
+		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+5"));
+		assertEquals(23, TimerUtil.changeToServerZone(10, 0)[0]);
+		assertEquals(10, TimerUtil.changeToLocalZone(23, 0)[0]);
+		// on daylight time (New York from March to November, Santiago from September to April),
+		// local midnight is hour 0, not 24
+		TimeZone zone = TimeZone.getTimeZone("America/New_York");
+		if (!zone.inDaylightTime(new Date())) {
+			zone = TimeZone.getTimeZone("America/Santiago");
+		}
+		TimeZone.setDefault(zone);
+		int serverHour = 8 - zone.getRawOffset() / 3600000 - 1;
+		assertEquals(serverHour, TimerUtil.changeToServerZone(0, 0)[0]);
+		assertEquals(0, TimerUtil.changeToLocalZone(serverHour, 0)[0]);
 	}
 
 	@Test

@@ -27,8 +27,8 @@ public class AccountTest {
 		return new File((String) dir.get(null), MD5Util.md5("lsdUserFile"));
 	}
 
-	@Test
-	public void saveReadClearRoundTrip() throws Exception {
+	/** On a fresh start, saves 13800000001 / secret with user id 7 and sid 99. */
+	private static Account saved() {
 		TestSupport.freshStart();
 		Account user = Account.getNew();
 		user.userName = "13800000001";
@@ -36,9 +36,15 @@ public class AccountTest {
 		user.userId = 7;
 		user.sid = 99L;
 		user.saveUserToFS();
+		return user;
+	}
 
-		byte[] saved = Files.readAllBytes(accountFile().toPath());
-		assertFalse(new String(saved, "ISO-8859-1").contains("userName"));
+	@Test
+	public void saveReadClearRoundTrip() throws Exception {
+		saved();
+
+		byte[] file = Files.readAllBytes(accountFile().toPath());
+		assertFalse(new String(file, "ISO-8859-1").contains("userName"));
 
 		TestSupport.restartProcess();
 		Account read = Account.getSingle();
@@ -54,13 +60,7 @@ public class AccountTest {
 
 	@Test
 	public void clearKeepsTheUserNameAndABadFileReadsAsNoUser() throws Exception {
-		TestSupport.freshStart();
-		Account user = Account.getNew();
-		user.userName = "13800000001";
-		user.password = "secret";
-		user.userId = 7;
-		user.saveUserToFS();
-		user.clearUserInfoKeepUserName();
+		saved().clearUserInfoKeepUserName();
 		TestSupport.restartProcess();
 		Account read = Account.getSingle();
 		assertEquals("13800000001", read.userName);

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 26: the small rules the screens rest on. */
+/** The small rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Job 21: the back key on a task root. */
+/** The back key on a task root. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private MainActivity act;

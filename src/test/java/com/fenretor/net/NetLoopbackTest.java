@@ -20,7 +20,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 25: the network classes for a caller on loopback (Robolectric only for android.util.Log). */
+/** The network classes for a caller on loopback (Robolectric only for android.util.Log). */
 @RunWith(RobolectricTestRunner.class)
 public class NetLoopbackTest {
 	private final StringBuffer got = new StringBuffer();

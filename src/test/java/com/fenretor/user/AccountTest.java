@@ -17,7 +17,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** Job 24: the saved account, DES-encrypted, across restarts. */
+/** The saved account, DES-encrypted, across restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

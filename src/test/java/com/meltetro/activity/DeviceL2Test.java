@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubs.PlugState;
 
-/** Jobs 5, 6, 9, 10, 11: a plug's switch and timers through the screens, the cloud and the plug stand-ins. */
+/** A plug's switch and timers through the screens, the cloud and the plug stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceL2Test {
 	static final String MAC = "ACCF23000007";

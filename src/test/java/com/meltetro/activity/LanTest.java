@@ -39,7 +39,7 @@ import java.time.Duration;
 import stubs.ModuleStub;
 import stubs.PlugState;
 
-/** Jobs 5, 6, 9, 17, 18, 22: the modules on the LAN (stubs.ModuleStub on 127.0.0.2) through the screens. */
+/** The modules on the LAN (stubs.ModuleStub on 127.0.0.2) through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LanTest {
 	static final String A = "ACCF23000011", B = "ACCF23000012", C = "ACCF23000013";
@@ -68,7 +68,7 @@ public class LanTest {
 		return TestSupport.cloud(body.put("sid", sid));
 	}
 
-	/** mac in the account, and its module running (added to the account, switched as given). */
+	/** Mac in the account, and its module running (added to the account, switched as given). */
 	private PlugState added(String mac, int switchStatus) throws Exception {
 		cloud(new JSONObject("{cmd:deviceAdd,deviceInfo:{mac:" + mac + ",name:Lamp,type:1}}"));
 		modules = ModuleStub.start(TestSupport.MODULE_IP, 38899, mac);

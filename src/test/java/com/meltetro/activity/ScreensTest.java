@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4, 8, 9, 12-14, 19: the input checks and links of the screens. */
+/** The input checks and links of the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

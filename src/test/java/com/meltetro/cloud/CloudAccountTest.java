@@ -38,7 +38,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Properties;
 
-/** Jobs 1-4, 8, 12, 13, 24 against the cloud stand-in: accounts through the screens. */
+/** Accounts through the screens, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
 	static final String PHONE = "13800000001";

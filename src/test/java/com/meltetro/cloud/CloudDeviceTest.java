@@ -45,7 +45,7 @@ import java.util.Map;
 import stubs.Json;
 import stubs.PlugState;
 
-/** Jobs 5 (cloud part), 7 and 9 against the cloud stand-in: the account's devices through the screens. */
+/** The account's devices through the screens, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDeviceTest {
 	static final String KETTLE = "ACCF23000001", HEATER = "ACCF23000002", LAMP = "ACCF23000003";

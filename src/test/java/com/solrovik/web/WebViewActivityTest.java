@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the web page screen shows its title and loads the asset page. */
+/** The web page screen shows its title and loads the asset page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: three guide pages, the dot follows the page, the start button on the last page. */
+/** Three guide pages, the dot follows the page, the start button on the last page. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 

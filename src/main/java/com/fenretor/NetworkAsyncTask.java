@@ -32,14 +32,14 @@ public abstract class NetworkAsyncTask<Params, Progress, Result> extends
 	protected TaskCallback callback;
 	protected int actionCode;
 
-	protected void dealNetworkException(Exception e, ExceptionCallBack callback){
+	protected void dealNetworkException(Exception e, ExceptionCallBack exceptionCallBack){
 		// The global error flag is set first, so a later double back press in MainActivity kills
 		// the process instead of going home.
 		AppConstants.EXIST_ERROR = true;
 		if (e instanceof HttpHostConnectException) {
 			LogUtil.e(NetworkAsyncTask.class.getSimpleName(), "HttpHostConnectException....");
-			if(callback != null){
-				callback.deal();
+			if(exceptionCallBack != null){
+				exceptionCallBack.deal();
 			}else{
 				// The toast is posted through runOnUiThread because this handler may run on the
 				// background thread. ctx must be set for the two toast cases.

@@ -49,10 +49,10 @@ public final class DeviceOnlineComparator implements Comparator<Device>, Seriali
 
 	@Override
 	public int compare(Device o1, Device o2) {
-		final boolean b1 = o1.online;
-        final boolean b2 = o2.online;
+		final boolean online1 = o1.online;
+        final boolean online2 = o2.online;
         // Equal online flags give 0. With trueLow set, an online o1 gives -1, so online devices
         // sort first; TRUE_HIGH sorts them last.
-        return b1 ^ b2 ? ((trueLow ^ b1) ? 1 : -1) : 0;
+        return online1 ^ online2 ? ((trueLow ^ online1) ? 1 : -1) : 0;
 	}
 }

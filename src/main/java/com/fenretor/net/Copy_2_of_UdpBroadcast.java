@@ -2,6 +2,7 @@ package com.fenretor.net;
 
 import com.fenretor.AppConstants;
 import com.fenretor.util.LogUtil;
+import com.hf.HFConstants;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -20,7 +21,7 @@ import java.util.List;
  */
 public  abstract class Copy_2_of_UdpBroadcast {
 	
-	private static final int BUFFER_SIZE = 408;
+	private static final int BUFFER_SIZE = HFConstants.UDP_BUFFER_SIZE;
 	
 	private int port = AppConstants.DEVICE_UDP_PORT;
 
@@ -33,9 +34,9 @@ public  abstract class Copy_2_of_UdpBroadcast {
 	 */
 	private int timeOut = 200; //等待响应时间
 	
-	public Copy_2_of_UdpBroadcast(String boradcastIp){
+	public Copy_2_of_UdpBroadcast(String broadcastIp){
 		try {
-			inetAddress = InetAddress.getByName(boradcastIp);
+			inetAddress = InetAddress.getByName(broadcastIp);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package com.fenretor.net;
 import com.fenretor.AppConstants;
 import com.fenretor.util.HexUtil;
 import com.fenretor.util.LogUtil;
+import com.hf.HFConstants;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -21,7 +22,7 @@ import java.util.List;
  */
 public  abstract class UdpBroadcast {
 	
-	private static final int BUFFER_SIZE = 408;
+	private static final int BUFFER_SIZE = HFConstants.UDP_BUFFER_SIZE;
 	
 	private int port = AppConstants.DEVICE_UDP_PORT;
 
@@ -40,9 +41,9 @@ public  abstract class UdpBroadcast {
 	 */
 	private UdpBroadcast me = this;
 	
-	public UdpBroadcast(String boradcastIp){
+	public UdpBroadcast(String broadcastIp){
 		try {
-			inetAddress = InetAddress.getByName(boradcastIp);
+			inetAddress = InetAddress.getByName(broadcastIp);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

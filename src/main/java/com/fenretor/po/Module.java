@@ -21,7 +21,7 @@ public class Module implements Serializable {
      */
     public boolean isRemote() {
         // Only mode 2 counts as remote; any other mode, including the default 0, gives false.
-        return mode == 2 ? true : false;
+        return mode == 2;
     }
 
 }

@@ -53,13 +53,13 @@ public class TimeSetOnclickListener implements View.OnClickListener {
                                         // Minutes are not zero-padded: 9 hours 5 minutes gives
                                         // "9:5", which still splits back into two numbers on the
                                         // next click.
-                                        String currentHour = timepicker.getCurrentHour() +
+                                        String time = timepicker.getCurrentHour() +
                                                 ":" +
                                                 timepicker.getCurrentMinute();
-                                        textView.setText(currentHour);
+                                        textView.setText(time);
                                         // Storing the same string in the tag lets the next click
                                         // reopen the picker at this time.
-                                        textView.setTag(currentHour);
+                                        textView.setTag(time);
                                     }
                                 }
                             });

@@ -144,11 +144,11 @@ public class Account {
 	public boolean clearUserInfo() {
 		String filePath = directoryPath + fileName;
 		File file=new File(filePath);
-		boolean flag=false;
+		boolean deleted=false;
 		if (file.exists()) {
-			flag=file.delete();
+			deleted=file.delete();
 		}
-		 return flag;
+		 return deleted;
 	}
 
 	public void clearUserInfoKeepUserName() {

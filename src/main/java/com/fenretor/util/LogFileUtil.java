@@ -18,8 +18,8 @@ public class LogFileUtil {
 		String nowTime=formatter.format(new Date());
 		try (FileOutputStream fos = new FileOutputStream(AppConstants.LOG_PATH + "error-" + nowTime+ ".log", true)) {
 			fos.write(msg.getBytes());
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -27,8 +27,8 @@ public class LogFileUtil {
 		String nowTime=formatter.format(new Date());
 		try (FileOutputStream fos = new FileOutputStream(AppConstants.LOG_PATH + "info-" + nowTime+ ".log", true)) {
 			fos.write(msg.getBytes());
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

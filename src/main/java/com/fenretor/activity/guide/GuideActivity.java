@@ -38,12 +38,12 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 		// The layout defaults to lb_guide, and a "guideLayoutName" extra overrides it.
 		String layoutName = "lb_guide";
 		if(intent != null){
-			String _layoutName = intent.getStringExtra("guideLayoutName");
-			if(_layoutName != null)
-				layoutName = _layoutName;
+			String extraLayoutName = intent.getStringExtra("guideLayoutName");
+			if(extraLayoutName != null)
+				layoutName = extraLayoutName;
 		}
-		int vid = ResUtil.getLayout(getApplication(), layoutName);
-		setContentView(vid);
+		int layoutId = ResUtil.getLayout(getApplication(), layoutName);
+		setContentView(layoutId);
 		
 		// A missing drawable resolves to id 0 and is skipped. So the guide has 0 to 5 pages, and
 		// later pages close any gap: if guide_2 is absent, guide_3 becomes page index 1.
@@ -155,24 +155,24 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 
 	/**
 	 * 设置当前的小点
-	 * @param positon
+	 * @param position
 	 */
-	private void setCurDot(int positon){
-		if(positon < 0 || positon > picIdList.size() -1 || currentIndex == positon){
+	private void setCurDot(int position){
+		if(position < 0 || position > picIdList.size() -1 || currentIndex == position){
 			return;
 		}
-		dots[positon].setEnabled(false);
+		dots[position].setEnabled(false);
 		dots[currentIndex].setEnabled(true);
-		currentIndex = positon;
+		currentIndex = position;
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.fenretor.activity.MainActivity;
 import com.fenretor.util.ResUtil;
+import com.hf.HFConstants;
 import com.hf.u.po.HFDayDeviceTimer;
 import com.hf.u.po.HFDayPairDeviceTimer;
 import com.hf.u.po.HFDeviceTimer;
@@ -148,11 +149,11 @@ public class TimerUtil {
 	 * For example, 0x41 becomes 0x03. East of the server, where the server is a day behind, each
 	 * bit moves one position down instead. The flag is unchanged when both zones share a weekday.
 	 */
-	public static byte changeFlagNotSameDayForServer(byte g){
-		byte targetG = g;
+	public static byte changeFlagNotSameDayForServer(byte weekFlag){
+		byte targetFlag = weekFlag;
 		if(!TimerUtil.isSameDay()){
 			boolean[] localWeekItem = new boolean[8];
-			TimerUtil.setWeekFlagBooleanArray(localWeekItem, g);
+			TimerUtil.setWeekFlagBooleanArray(localWeekItem, weekFlag);
 			log("changeFlagNotSameDayForServer localWeekItem:", localWeekItem);
 			boolean[] targetWeekItem = new boolean[8];
 			targetWeekItem[7] = localWeekItem[7];
@@ -161,20 +162,20 @@ public class TimerUtil {
 				targetWeekItem[(i + shift) % 7] = localWeekItem[i];
 			}
 			log("changeFlagNotSameDayForServer targetWeekItem:", targetWeekItem);
-			targetG = TimerUtil.getWeekTimerFlag(targetWeekItem);
+			targetFlag = TimerUtil.getWeekTimerFlag(targetWeekItem);
 		}
-		return targetG;
+		return targetFlag;
 	}
 	
 	/**
 	 * Inverse of changeFlagNotSameDayForServer: each day bit moves one position down, with bit 0
 	 * wrapping to bit 6. For example, 0x03 becomes 0x41. East of the server it moves up instead.
 	 */
-	public static byte changeFlagNotSameDayForLocal(byte g){
-		byte targetG = g;
+	public static byte changeFlagNotSameDayForLocal(byte weekFlag){
+		byte targetFlag = weekFlag;
 		if(!isSameDay()){
 			boolean[] targetWeekItem = new boolean[8];
-			TimerUtil.setWeekFlagBooleanArray(targetWeekItem, g);
+			TimerUtil.setWeekFlagBooleanArray(targetWeekItem, weekFlag);
 			log("changeFlagNotSameDayForLocal targetWeekItem:", targetWeekItem);
 			boolean[] localWeekItem = new boolean[8];
 			localWeekItem[7] = targetWeekItem[7];
@@ -183,9 +184,9 @@ public class TimerUtil {
 				localWeekItem[i] = targetWeekItem[(i + shift) % 7];
 			}
 			log("changeFlagNotSameDayForLocal localWeekItem:", localWeekItem);
-			targetG = TimerUtil.getWeekTimerFlag(localWeekItem);
+			targetFlag = TimerUtil.getWeekTimerFlag(localWeekItem);
 		}
-		return targetG;
+		return targetFlag;
 	}
 	
 	public static boolean isPaired(HFDeviceTimer timer){
@@ -198,14 +199,14 @@ public class TimerUtil {
 	 * gives false.
 	 */
 	public static boolean isWeekTimer(boolean[] weeks){
-		boolean sw = false;
+		boolean anySet = false;
 		for(boolean b : weeks){
 			if(b){
-				sw = true;
+				anySet = true;
 				break;
 			}
 		}
-		return sw;
+		return anySet;
 	}
 	
 	/**
@@ -216,7 +217,7 @@ public class TimerUtil {
 		Set<Integer> set = new HashSet<Integer>();
 		int seq = -1;
 		
-		for(int i = 0; i < 6; i++){
+		for(int i = 0; i < HFConstants.TIMER_MAX_COUNT; i++){
 			set.add(i);
 		}
 		
@@ -276,7 +277,7 @@ public class TimerUtil {
 	public static Calendar changeToServerZoneTime(Calendar calendar){
 		TimeZone localTimeZone = TimeZone.getDefault();
 		TimeZone serverTimeZone = TimeZone.getTimeZone("Asia/Shanghai");
-		Calendar targetCal = time(calendar.getTimeInMillis(), localTimeZone, serverTimeZone);
+		Calendar targetCal = shiftTimeZone(calendar.getTimeInMillis(), localTimeZone, serverTimeZone);
 		return targetCal;
 	}
 	
@@ -291,7 +292,7 @@ public class TimerUtil {
 		
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, minute);
-		Calendar targetCal = time(c.getTimeInMillis(), localTimeZone, serverTimeZone);
+		Calendar targetCal = shiftTimeZone(c.getTimeInMillis(), localTimeZone, serverTimeZone);
 		
 		int hourOffset = localTimeZone.getRawOffset() / (60 * 60 * 1000);
 		Log.d(TimerUtil.class.getSimpleName(), "changeToServerZone hourOffset:" + hourOffset);
@@ -317,7 +318,7 @@ public class TimerUtil {
 	public static Calendar changeToLocalZoneTime(Calendar calendar){
 		TimeZone localTimeZone = TimeZone.getDefault();
 		TimeZone serverTimeZone = TimeZone.getTimeZone("Asia/Shanghai");
-		Calendar targetCal = time(calendar.getTimeInMillis(), serverTimeZone, localTimeZone);
+		Calendar targetCal = shiftTimeZone(calendar.getTimeInMillis(), serverTimeZone, localTimeZone);
 		return targetCal;
 	}
 	
@@ -331,7 +332,7 @@ public class TimerUtil {
 		
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, minute);
-		Calendar targetCal = time(c.getTimeInMillis(), serverTimeZone, localTimeZone);
+		Calendar targetCal = shiftTimeZone(c.getTimeInMillis(), serverTimeZone, localTimeZone);
 		int hourOffset = localTimeZone.getRawOffset() / (60 * 60 * 1000);
 		Log.d(TimerUtil.class.getSimpleName(), "changeToLocalZone hourOffset:" + hourOffset);
 		
@@ -352,7 +353,7 @@ public class TimerUtil {
 	 * with shifted millis, so its fields read as target-zone wall time. For example, 10:00 at
 	 * UTC+0 becomes 18:00 for Asia/Shanghai.
 	 */
-	private static Calendar time(long timeInMillis, TimeZone sourceTimeZone, TimeZone targetTimeZone){
+	private static Calendar shiftTimeZone(long timeInMillis, TimeZone sourceTimeZone, TimeZone targetTimeZone){
 		// 先减去源时区偏移得到UTC时间,再加上目标时区偏移
 		long utc = timeInMillis - sourceTimeZone.getRawOffset();
 		long target = utc + targetTimeZone.getRawOffset();
@@ -362,7 +363,7 @@ public class TimerUtil {
 	}
 	
 	public static boolean isSameDay(){
-		boolean sw = false;
+		boolean sameDay = false;
 		TimeZone localTz = TimeZone.getDefault();
 		TimeZone serverTz = TimeZone.getTimeZone("Asia/Shanghai");
 		Calendar localCal = Calendar.getInstance(localTz);
@@ -373,9 +374,9 @@ public class TimerUtil {
 		
 		// Compares only the weekday, not the full date.
 		if(localCal.get(Calendar.DAY_OF_WEEK) == serverCal.get(Calendar.DAY_OF_WEEK)){
-			sw = true;
+			sameDay = true;
 		}
-		return sw;
+		return sameDay;
 	}
 	
 	/**

@@ -72,6 +72,7 @@ import com.hf.u.task.DeviceQueryByGroupTask;
 import com.hf.u.task.DeviceSetTask;
 import com.hf.u.util.TimerUtil;
 import com.solrovik.AppToolTemp;
+import com.solrovik.MeltetroConstants;
 import com.solrovik.activity.MainActivityAdapter;
 import com.solrovik.storage.DeletedDeviceSharePref;
 import com.solrovik.storage.DeviceSharePref;
@@ -90,7 +91,7 @@ public class DeviceListActivity extends MainActivityAdapter implements
 	private long clickTime;
 	private int pointX;
 	private int pointY;
-	private int position;
+	private int touchedPosition;
 	private int endX;
 
 	/**
@@ -174,15 +175,15 @@ public class DeviceListActivity extends MainActivityAdapter implements
 
 			List<HFDeviceTimer> timerList = device.timerList;
 			if (timerList != null && timerList.size() > 0) {
-				HFDeviceTimer hfdt = timerList.get(0);
-				holder.timer.setText(TimerUtil.getTimeStringAndStatus(hfdt, me));
+				HFDeviceTimer firstTimer = timerList.get(0);
+				holder.timer.setText(TimerUtil.getTimeStringAndStatus(firstTimer, me));
 
-				if (hfdt instanceof HFWeekDayDeviceTimer) {
-					HFWeekDayDeviceTimer weekDayTimer = (HFWeekDayDeviceTimer) hfdt;
+				if (firstTimer instanceof HFWeekDayDeviceTimer) {
+					HFWeekDayDeviceTimer weekDayTimer = (HFWeekDayDeviceTimer) firstTimer;
 					holder.timerPeriod.setText(TimerUtil.parseWeekTimer(me,
 							weekDayTimer.flag));
-				} else if (hfdt instanceof HFWeekDayPairDeviceTimer) {
-					HFWeekDayPairDeviceTimer weekDayTimer = (HFWeekDayPairDeviceTimer) hfdt;
+				} else if (firstTimer instanceof HFWeekDayPairDeviceTimer) {
+					HFWeekDayPairDeviceTimer weekDayTimer = (HFWeekDayPairDeviceTimer) firstTimer;
 					holder.timerPeriod.setText(TimerUtil.parseWeekTimer(me,
 							weekDayTimer.flag));
 				}
@@ -200,7 +201,7 @@ public class DeviceListActivity extends MainActivityAdapter implements
 			// send a switch command for the wrong device.
 			holder.deviceSwitch.setOnCheckedChangeListener(null);
 
-			holder.deviceSwitch.setChecked(device.deviceSwitchStatus == 2);
+			holder.deviceSwitch.setChecked(device.deviceSwitchStatus == HFConstants.DEVICE_SWITCH_OPENED);
 
 			if (device.online) {
 
@@ -269,7 +270,7 @@ public class DeviceListActivity extends MainActivityAdapter implements
 			scanModules(false);
 			// Reposts itself every 30 seconds, so once posted it keeps running until removed from
 			// the handler.
-			me.getHandler().postDelayed(scanModulesRunnable, 30000);
+			me.getHandler().postDelayed(scanModulesRunnable, SCAN_PERIOD);
 		}
 	};
 
@@ -321,10 +322,8 @@ public class DeviceListActivity extends MainActivityAdapter implements
 				.setOnItemLongClickListener(new OnItemLongClickListener() {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View itemView, final int position, long id) {
-						String[] listItems = new String[] { me
-								.getString(R.string.list_action_delete) };
-						final Dialog dialog1 = new Dialog(me);
-						dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						final Dialog dialog = new Dialog(me);
+						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						View view = LayoutInflater.from(me).inflate(
 								R.layout.custom_action_list_dialog, null);
 						TextView title = (TextView) view
@@ -351,12 +350,12 @@ public class DeviceListActivity extends MainActivityAdapter implements
 										mDeviceList.get(position).mac);
 
 								mDeviceList.remove(position);
-								dialog1.dismiss();
+								dialog.dismiss();
 								mDeviceListAdapter.notifyDataSetChanged();
 							}
 						});
-						dialog1.setContentView(view);
-						dialog1.show();
+						dialog.setContentView(view);
+						dialog.show();
 
 						return true;
 					}
@@ -412,7 +411,7 @@ public class DeviceListActivity extends MainActivityAdapter implements
 		Button logoutBtn = (Button) findViewById(R.id.logoutBtn);
 		logoutBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				final Dialog dialog = new Dialog(me);
+						final Dialog dialog = new Dialog(me);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				View view = LayoutInflater.from(me).inflate(
 						R.layout.custom_alert_dialog, null);
@@ -461,7 +460,7 @@ public class DeviceListActivity extends MainActivityAdapter implements
 
 		mWifiReceiver = new WifiBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+		intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		registerReceiver(mWifiReceiver, intentFilter);
 
 		mAppReceiver = new AppBroadcastReceiver();
@@ -523,14 +522,14 @@ public class DeviceListActivity extends MainActivityAdapter implements
 	@Override
 	protected void afterRender(Bundle savedInstanceState) {
 		// Maps device type codes to thumbnails; rows drawn before this runs have no thumbnail.
-		deviceThumbMap.put(1, me.getResources().getDrawable(R.drawable.light));
-		deviceThumbMap.put(2,
+		deviceThumbMap.put(MeltetroConstants.DEVICE_TYPE_LIGHT, me.getResources().getDrawable(R.drawable.light));
+		deviceThumbMap.put(MeltetroConstants.DEVICE_TYPE_WATER_HEATER,
 				me.getResources().getDrawable(R.drawable.water_heater));
-		deviceThumbMap.put(5,
+		deviceThumbMap.put(MeltetroConstants.DEVICE_TYPE_AIR_CONDITION,
 				me.getResources().getDrawable(R.drawable.air_condition));
-		deviceThumbMap.put(4, me.getResources().getDrawable(R.drawable.kettle));
-		deviceThumbMap.put(3, me.getResources().getDrawable(R.drawable.rice_cooker));
-		deviceThumbMap.put(-1,
+		deviceThumbMap.put(MeltetroConstants.DEVICE_TYPE_KETTLE, me.getResources().getDrawable(R.drawable.kettle));
+		deviceThumbMap.put(MeltetroConstants.DEVICE_TYPE_RICE_COOKER, me.getResources().getDrawable(R.drawable.rice_cooker));
+		deviceThumbMap.put(MeltetroConstants.DEVICE_TYPE_DEFAULT,
 				me.getResources().getDrawable(R.drawable.default_type));
 
 		// 首次扫描所有模块
@@ -549,16 +548,16 @@ public class DeviceListActivity extends MainActivityAdapter implements
 			// Message 4096 carries heartbeat responses. Only entries flagged added are matched by
 			// mac against the list; a match marks the device online in mode 2, stores its ip and
 			// starts a local query for it.
-			if (msg.what == 4096) {
+			if (msg.what == HFConstants.WHAT_SEARCH_LOCAL_MODULES) {
 
 				// 标识是否已经完全更新设备列表
-				boolean determined = false;
+				boolean matched = false;
 
 				Object o = msg.obj;
 				if (o != null) {
 					@SuppressWarnings("unchecked")
-					List<HeartBeatLRsp> headBeatRspList = (List<HeartBeatLRsp>) o;
-					for (HeartBeatLRsp rsp : headBeatRspList) {
+					List<HeartBeatLRsp> heartBeatRspList = (List<HeartBeatLRsp>) o;
+					for (HeartBeatLRsp rsp : heartBeatRspList) {
 
 						if (!rsp.added)
 							continue;
@@ -569,7 +568,7 @@ public class DeviceListActivity extends MainActivityAdapter implements
 								device.online = true;
 								device.ip = rsp.ip;
 
-								determined = true;
+								matched = true;
 
 								// 查询本地模块
 								LocalDealer.query(rsp.mac, rsp.ip, me);
@@ -582,22 +581,20 @@ public class DeviceListActivity extends MainActivityAdapter implements
 
 				// If no response matched, nothing else will refresh the list, so the dialog is
 				// dismissed and the rows are redrawn here.
-				if (!determined) {
+				if (!matched) {
 					WebLoadingTipDialog.getInstance(me).dismiss();
 					mDeviceListAdapter.notifyDataSetChanged();
 				}
 
-			} else if (msg.what == 4097) {
+			} else if (msg.what == HFConstants.WHAT_QUERY_LOCAL_MODULES) {
 
 				// Message 4097 copies switch status and online state from local devices onto rows
 				// with the same mac.
-				Iterator<Device> itor = mDeviceList.iterator();
-
 				Object o = msg.obj;
 				if (o != null) {
 					@SuppressWarnings("unchecked")
-					List<LDevice> headBeatRspList = (List<LDevice>) o;
-					for (LDevice lDevice : headBeatRspList) {
+					List<LDevice> localDeviceList = (List<LDevice>) o;
+					for (LDevice lDevice : localDeviceList) {
 
 						for (int i = 0; i < mDeviceList.size(); i++) {
 							Device device = mDeviceList.get(i);
@@ -715,8 +712,8 @@ public class DeviceListActivity extends MainActivityAdapter implements
 
 					// Only online devices are asked for switch state and timers.
 					if (dv.online) {
-						getInfoReq.input.put(dv.mac, "FD00000102");
-						getTimerReq.input.put(dv.mac, "FD00000105");
+						getInfoReq.input.put(dv.mac, HFConstants.L2DATA_DEVICE_GET_INFO);
+						getTimerReq.input.put(dv.mac, HFConstants.L2DATA_QUERY_ALL_TIMER);
 					}
 					
 
@@ -751,11 +748,11 @@ public class DeviceListActivity extends MainActivityAdapter implements
 								
 
 								for (Device device : mDeviceList) {
-									HFDeviceParsedObj hf = (HFDeviceParsedObj) map
+									HFDeviceParsedObj parsedObj = (HFDeviceParsedObj) map
 											.get(device.mac);
 
-									if (hf != null) {
-										device.deviceSwitchStatus = hf.deviceSwitchStatus;
+									if (parsedObj != null) {
+										device.deviceSwitchStatus = parsedObj.deviceSwitchStatus;
 									}
 								}
 							}
@@ -860,9 +857,9 @@ public class DeviceListActivity extends MainActivityAdapter implements
 	 */
 	private void scanModules(boolean showTip) {
 
-		boolean netwok = AppTool.checkNetwork(me);
+		boolean networkAvailable = AppTool.checkNetwork(me);
 
-		if (netwok) {
+		if (networkAvailable) {
 
 			AppToolTemp.startAppService(me, mWifiAdmin.getBroadcastIp());
 
@@ -909,15 +906,15 @@ public class DeviceListActivity extends MainActivityAdapter implements
 
 	private void queryRemoteDevices() {
 
-		boolean netwok = AppTool.checkNetwork(me);
+		boolean networkAvailable = AppTool.checkNetwork(me);
 
-		if (netwok) {
+		if (networkAvailable) {
 			// The task fills mHFDeviceList; the results are read back through getHFDeviceList in
 			// the message 2 handling.
 			mDeviceQueryByGroupTask = new DeviceQueryByGroupTask(me, mHFDeviceList);
 			DevieQueryByGroupReq req = new DevieQueryByGroupReq();
-			HFDeviceQueryByGroupFilter hfBody = new HFDeviceQueryByGroupFilter();
-			req.subReqList.add(hfBody);
+			HFDeviceQueryByGroupFilter filter = new HFDeviceQueryByGroupFilter();
+			req.subReqList.add(filter);
 			mDeviceQueryByGroupTask.execute(req);
 
 		}
@@ -937,9 +934,9 @@ public class DeviceListActivity extends MainActivityAdapter implements
 					// The status changes only after the server confirms; the checkbox already
 					// shows the new state.
 					if (isChecked) {
-						device.deviceSwitchStatus  = 2;
+						device.deviceSwitchStatus  = HFConstants.DEVICE_SWITCH_OPENED;
 					} else {
-						device.deviceSwitchStatus  = 1;
+						device.deviceSwitchStatus  = HFConstants.DEVICE_SWITCH_CLOSED;
 					}
 				}
 
@@ -947,14 +944,14 @@ public class DeviceListActivity extends MainActivityAdapter implements
 				// status is flipped, then the rows are redrawn.
 				public void fail() {
 					
-					if(device.deviceSwitchStatus == 2){
+					if(device.deviceSwitchStatus == HFConstants.DEVICE_SWITCH_OPENED){
 						LocalDealer.close(device.ip, device.mac, me);
 						
-						device.deviceSwitchStatus = 1;
+						device.deviceSwitchStatus = HFConstants.DEVICE_SWITCH_CLOSED;
 					} else {
 						LocalDealer.open(device.ip, device.mac, me);
 						
-						device.deviceSwitchStatus = 2;
+						device.deviceSwitchStatus = HFConstants.DEVICE_SWITCH_OPENED;
 					}
 					
 					mDeviceListAdapter.notifyDataSetChanged();
@@ -989,13 +986,13 @@ public class DeviceListActivity extends MainActivityAdapter implements
 
 			if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action)) {
 			
-				SupplicantState ss = (SupplicantState) intent
+				SupplicantState supplicantState = intent
 						.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 
 				// Only a completed supplicant state starts a rescan, and that rescan shows no
 				// dialog.
-				if (SupplicantState.isValidState(ss)) {
-					if (ss == SupplicantState.COMPLETED) {
+				if (SupplicantState.isValidState(supplicantState)) {
+					if (supplicantState == SupplicantState.COMPLETED) {
 						scanModules(false);
 					}
 				}
@@ -1025,7 +1022,7 @@ public class DeviceListActivity extends MainActivityAdapter implements
 			pointX = (int) event.getX();
 			pointY = (int) event.getY();
 			// pointToPosition gives ListView.INVALID_POSITION when the touch is not on a row.
-			position = mDeviceListView.pointToPosition(pointX, pointY);
+			touchedPosition = mDeviceListView.pointToPosition(pointX, pointY);
 			break;
 
 		case MotionEvent.ACTION_UP:
@@ -1041,18 +1038,17 @@ public class DeviceListActivity extends MainActivityAdapter implements
 
 							public void doInvoke(DialogInterface dialog,
 									int btndex) {
-								// -1 is the value of DialogInterface.BUTTON_POSITIVE.
-								if (btndex == -1) {
+								if (btndex == DialogInterface.BUTTON_POSITIVE) {
 									int firstVisiblePosition = mDeviceListView
 											.getFirstVisiblePosition();
 									Animation animation = AnimationUtils
 											.loadAnimation(me, R.anim.delete);
 									animation
-											.setAnimationListener(animationListner);
+											.setAnimationListener(deleteAnimationListener);
 									// Child views exist only for visible rows, so the adapter
 									// position is shifted by the first visible position.
 									View view = mDeviceListView
-											.getChildAt(position
+											.getChildAt(touchedPosition
 													- firstVisiblePosition);
 									try {
 										view.startAnimation(animation);
@@ -1082,9 +1078,9 @@ public class DeviceListActivity extends MainActivityAdapter implements
 			try {
 				// This path only removes the row; no delete request is sent and the mac is not
 				// recorded as deleted.
-				mDeviceList.remove(position);
+				mDeviceList.remove(touchedPosition);
 			} catch (ArrayIndexOutOfBoundsException e) {
-				LogUtil.i(me, "报个数组越界异常！    position =" + position);
+				LogUtil.i(me, "报个数组越界异常！    position =" + touchedPosition);
 			}
 			mDeviceListAdapter.notifyDataSetChanged();
 		}
@@ -1093,7 +1089,7 @@ public class DeviceListActivity extends MainActivityAdapter implements
 		}
 	}
 
-	private DeleteAnimationListener animationListner = new DeleteAnimationListener();
+	private DeleteAnimationListener deleteAnimationListener = new DeleteAnimationListener();
 
 	private class DeviceListActionTouchListener implements
 			DialogInterface.OnClickListener {

@@ -21,6 +21,7 @@ import com.fenretor.ui.AppToast;
 import com.fenretor.ui.MonthDayTimeSetOnclickListener;
 import com.fenretor.ui.TimeSetOnclickListener;
 import com.fenretor.ui.WebLoadingTipDialog;
+import com.hf.HFConstants;
 import com.meltetro.R;
 import com.hf.u.http.DeviceSetReq;
 import com.hf.u.po.HFDayDeviceTimer;
@@ -71,7 +72,6 @@ public class AddTimerActivity extends MainActivityAdapter {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
@@ -239,9 +239,9 @@ public class AddTimerActivity extends MainActivityAdapter {
 
 			// An explicit "seq" extra overrides the edited timer's seq; -1 means the extra is
 			// absent.
-			int _seq = bundle.getInt("seq", -1);
-			if (_seq != -1) {
-				seq = _seq;
+			int seqExtra = bundle.getInt("seq", -1);
+			if (seqExtra != -1) {
+				seq = seqExtra;
 			}
 		}
 	}
@@ -256,38 +256,38 @@ public class AddTimerActivity extends MainActivityAdapter {
 		// dayClickListener
 		final boolean[] openedItems = checkedItems.clone();
 
-		((TextView) customView.findViewById(R.id.tv_day1)).setOnClickListener(dayClickListener);
-		((TextView) customView.findViewById(R.id.tv_day1)).setTag((CheckBox) customView.findViewById(R.id.ch_day1));
+		customView.findViewById(R.id.tv_day1).setOnClickListener(dayClickListener);
+		customView.findViewById(R.id.tv_day1).setTag(customView.findViewById(R.id.ch_day1));
 
-		((TextView) customView.findViewById(R.id.tv_day2)).setOnClickListener(dayClickListener);
-		((TextView) customView.findViewById(R.id.tv_day2)).setTag((CheckBox) customView.findViewById(R.id.ch_day2));
+		customView.findViewById(R.id.tv_day2).setOnClickListener(dayClickListener);
+		customView.findViewById(R.id.tv_day2).setTag(customView.findViewById(R.id.ch_day2));
 
-		((TextView) customView.findViewById(R.id.tv_day3)).setOnClickListener(dayClickListener);
-		((TextView) customView.findViewById(R.id.tv_day3)).setTag((CheckBox) customView.findViewById(R.id.ch_day3));
+		customView.findViewById(R.id.tv_day3).setOnClickListener(dayClickListener);
+		customView.findViewById(R.id.tv_day3).setTag(customView.findViewById(R.id.ch_day3));
 
-		((TextView) customView.findViewById(R.id.tv_day4)).setOnClickListener(dayClickListener);
-		((TextView) customView.findViewById(R.id.tv_day4)).setTag((CheckBox) customView.findViewById(R.id.ch_day4));
+		customView.findViewById(R.id.tv_day4).setOnClickListener(dayClickListener);
+		customView.findViewById(R.id.tv_day4).setTag(customView.findViewById(R.id.ch_day4));
 
-		((TextView) customView.findViewById(R.id.tv_day5)).setOnClickListener(dayClickListener);
-		((TextView) customView.findViewById(R.id.tv_day5)).setTag((CheckBox) customView.findViewById(R.id.ch_day5));
+		customView.findViewById(R.id.tv_day5).setOnClickListener(dayClickListener);
+		customView.findViewById(R.id.tv_day5).setTag(customView.findViewById(R.id.ch_day5));
 
-		((TextView) customView.findViewById(R.id.tv_day6)).setOnClickListener(dayClickListener);
-		((TextView) customView.findViewById(R.id.tv_day6)).setTag((CheckBox) customView.findViewById(R.id.ch_day6));
+		customView.findViewById(R.id.tv_day6).setOnClickListener(dayClickListener);
+		customView.findViewById(R.id.tv_day6).setTag(customView.findViewById(R.id.ch_day6));
 
-		((TextView) customView.findViewById(R.id.tv_day7)).setOnClickListener(dayClickListener);
-		((TextView) customView.findViewById(R.id.tv_day7)).setTag((CheckBox) customView.findViewById(R.id.ch_day7));
+		customView.findViewById(R.id.tv_day7).setOnClickListener(dayClickListener);
+		customView.findViewById(R.id.tv_day7).setTag(customView.findViewById(R.id.ch_day7));
 
-		((CheckBox) customView.findViewById(R.id.ch_day1)).setChecked(checkedItems[0] ? true : false);
-		((CheckBox) customView.findViewById(R.id.ch_day2)).setChecked(checkedItems[1] ? true : false);
-		((CheckBox) customView.findViewById(R.id.ch_day3)).setChecked(checkedItems[2] ? true : false);
-		((CheckBox) customView.findViewById(R.id.ch_day4)).setChecked(checkedItems[3] ? true : false);
-		((CheckBox) customView.findViewById(R.id.ch_day5)).setChecked(checkedItems[4] ? true : false);
-		((CheckBox) customView.findViewById(R.id.ch_day6)).setChecked(checkedItems[5] ? true : false);
-		((CheckBox) customView.findViewById(R.id.ch_day7)).setChecked(checkedItems[6] ? true : false);
+		((CheckBox) customView.findViewById(R.id.ch_day1)).setChecked(checkedItems[0]);
+		((CheckBox) customView.findViewById(R.id.ch_day2)).setChecked(checkedItems[1]);
+		((CheckBox) customView.findViewById(R.id.ch_day3)).setChecked(checkedItems[2]);
+		((CheckBox) customView.findViewById(R.id.ch_day4)).setChecked(checkedItems[3]);
+		((CheckBox) customView.findViewById(R.id.ch_day5)).setChecked(checkedItems[4]);
+		((CheckBox) customView.findViewById(R.id.ch_day6)).setChecked(checkedItems[5]);
+		((CheckBox) customView.findViewById(R.id.ch_day7)).setChecked(checkedItems[6]);
 		CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(me).setContentView(customView)
 				.setTitle(R.string.dialog_title_repeat_setting).setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) { // 设置浮层确定按钮点击后
+					public void onClick(DialogInterface dialog, int which) { // 设置浮层确定按钮点击后
 						boolean isRepeat = false;
 						for (int i = 0; i < 7; i++) {
 							if (checkedItems[i]) {
@@ -308,7 +308,7 @@ public class AddTimerActivity extends MainActivityAdapter {
 					}
 				}).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						System.arraycopy(openedItems, 0, checkedItems, 0, openedItems.length);
 					}
 				});
@@ -356,7 +356,7 @@ public class AddTimerActivity extends MainActivityAdapter {
 				// Any true entry, including the repeat marker at index 7, makes this a weekday
 				// timer.
 				for (boolean b : checkedItems) {
-					if (Boolean.valueOf(b)) {
+					if (b) {
 						isWeekTimer = true;
 						break;
 					}
@@ -368,7 +368,7 @@ public class AddTimerActivity extends MainActivityAdapter {
 
 				if (!isWeekTimer) { // day
 					if (!mPairedSwitch.isChecked()) { // single
-						type = 1;
+						type = HFConstants.TIMER_TYPE_DAY_VALID;
 
 						HFDayDeviceTimer deviceTimer = new HFDayDeviceTimer(seq, month, day, hour, minute, mTimerTogggle
 								.isChecked(), type);
@@ -384,7 +384,7 @@ public class AddTimerActivity extends MainActivityAdapter {
 
 						int hour2 = Integer.parseInt(time2[0]);
 						int minute2 = Integer.parseInt(time2[1]);
-						type = 3;
+						type = HFConstants.TIMER_TYPE_DAY_PAIR_VALID;
 						// Both halves of a day pair share today's month and day; only hour and
 						// minute differ.
 						byte[] months = { (byte) month, (byte) month };
@@ -406,7 +406,7 @@ public class AddTimerActivity extends MainActivityAdapter {
 				} else { // week
 
 					if (!mPairedSwitch.isChecked()) { // single
-						type = 2;
+						type = HFConstants.TIMER_TYPE_WEEKDAY_VALID;
 						TimerUtil.log("add timer ... weekItems...", checkedItems);
 						HFWeekDayDeviceTimer deviceTimer = new HFWeekDayDeviceTimer(seq, type, TimerUtil.getWeekTimerFlag(checkedItems),
 								(byte) hour, (byte) minute, mTimerTogggle.isChecked());
@@ -430,7 +430,7 @@ public class AddTimerActivity extends MainActivityAdapter {
 
 						byte[] hours = { (byte) hour, (byte) hour2 };
 						byte[] minutes = { (byte) minute, (byte) minute2 };
-						type = 4;
+						type = HFConstants.TIMER_TYPE_WEEKDAY_PAIR_VALID;
 						HFWeekDayPairDeviceTimer deviceTimer = new HFWeekDayPairDeviceTimer(seq, TimerUtil
 								.getWeekTimerFlag(checkedItems), hours, minutes, new boolean[] { mTimerTogggle.isChecked(),
 								mTimerTogggle2.isChecked() }, type);
@@ -492,25 +492,25 @@ public class AddTimerActivity extends MainActivityAdapter {
 		public void onClick(View v) {
 			if (v.getId() == R.id.tv_day1) {
 				((CheckBox) v.getTag()).setChecked(!checkedItems[0]);
-				checkedItems[0] = checkedItems[0] ? false : true;
+				checkedItems[0] = !checkedItems[0];
 			} else if (v.getId() == R.id.tv_day2) {
 				((CheckBox) v.getTag()).setChecked(!checkedItems[1]);
-				checkedItems[1] = checkedItems[1] ? false : true;
+				checkedItems[1] = !checkedItems[1];
 			} else if (v.getId() == R.id.tv_day3) {
 				((CheckBox) v.getTag()).setChecked(!checkedItems[2]);
-				checkedItems[2] = checkedItems[2] ? false : true;
+				checkedItems[2] = !checkedItems[2];
 			} else if (v.getId() == R.id.tv_day4) {
 				((CheckBox) v.getTag()).setChecked(!checkedItems[3]);
-				checkedItems[3] = checkedItems[3] ? false : true;
+				checkedItems[3] = !checkedItems[3];
 			} else if (v.getId() == R.id.tv_day5) {
 				((CheckBox) v.getTag()).setChecked(!checkedItems[4]);
-				checkedItems[4] = checkedItems[4] ? false : true;
+				checkedItems[4] = !checkedItems[4];
 			} else if (v.getId() == R.id.tv_day6) {
 				((CheckBox) v.getTag()).setChecked(!checkedItems[5]);
-				checkedItems[5] = checkedItems[5] ? false : true;
+				checkedItems[5] = !checkedItems[5];
 			} else if (v.getId() == R.id.tv_day7) {
 				((CheckBox) v.getTag()).setChecked(!checkedItems[6]);
-				checkedItems[6] = checkedItems[6] ? false : true;
+				checkedItems[6] = !checkedItems[6];
 			}
 		}
 	}

@@ -30,6 +30,7 @@ import com.fenretor.ui.AppToast;
 import com.fenretor.ui.WebLoadingTipDialog;
 import com.fenretor.util.DensityUtil;
 import com.fenretor.util.LogUtil;
+import com.hf.HFConstants;
 import com.meltetro.R;
 import com.hf.l.LocalDealer;
 import com.hf.u.http.DeviceGetReq;
@@ -43,6 +44,7 @@ import com.hf.u.task.DeviceGetTask;
 import com.hf.u.task.DeviceModifyTask;
 import com.hf.u.task.DeviceSetTask;
 import com.hf.u.util.TimerUtil;
+import com.solrovik.MeltetroConstants;
 import com.solrovik.activity.MainActivityAdapter;
 import com.solrovik.storage.DeviceSharePref;
 
@@ -77,7 +79,6 @@ public class DeviceDetailActivity extends MainActivityAdapter {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
@@ -200,7 +201,7 @@ public class DeviceDetailActivity extends MainActivityAdapter {
 					intent.putExtra("mac", mDevice.mac);
 					// A device holds at most 6 timers. If getNewSeq returns -1, no editor opens
 					// and no message is shown.
-					if(mDevice.timerList.size()>=6){
+					if(mDevice.timerList.size()>=HFConstants.TIMER_MAX_COUNT){
 						AppToast.showLong(me, me.getString(R.string.msg_timer_equal_max_count));
 					}else{
 						int seq = TimerUtil.getNewSeq(mDevice.timerList);
@@ -262,7 +263,7 @@ public class DeviceDetailActivity extends MainActivityAdapter {
 		// Query the timers stored on the device
 		DeviceGetReq timerReq = new DeviceGetReq();
 		// The command is keyed by the device MAC, and the reply is looked up under the same MAC.
-		timerReq.input.put(mDevice.mac,"FD00000105");
+		timerReq.input.put(mDevice.mac,HFConstants.L2DATA_QUERY_ALL_TIMER);
 		
 		mGetTimerTask = new DeviceGetTask(me, new TaskCallback() {
 			
@@ -272,11 +273,11 @@ public class DeviceDetailActivity extends MainActivityAdapter {
 				WebLoadingTipDialog.getInstance(me).dismiss();
 				if(mGetTimerTask.rsp!=null){
 					Map<String,ArrayList<HFDeviceTimer>> map = mGetTimerTask.rsp.timerMap;
-					ArrayList<HFDeviceTimer> hDDeviceTimers = map.get(mDevice.mac);
+					ArrayList<HFDeviceTimer> deviceTimers = map.get(mDevice.mac);
 					// The list is replaced only when the reply has an entry for this MAC.
 					// Otherwise the current list and rows stay as they are.
-					if(hDDeviceTimers!=null){
-						mDevice.timerList = hDDeviceTimers;
+					if(deviceTimers!=null){
+						mDevice.timerList = deviceTimers;
 						renderTimer(mDevice);
 					}
 				}
@@ -318,12 +319,12 @@ public class DeviceDetailActivity extends MainActivityAdapter {
 		super.beforeRender(savedInstanceState);
 		
 		// Keys match deviceType values; -1 is the default type.
-		deviceThumbMap.put(1, me.getResources().getDrawable(R.drawable.light));
-		deviceThumbMap.put(2, me.getResources().getDrawable(R.drawable.water_heater));
-		deviceThumbMap.put(3, me.getResources().getDrawable(R.drawable.rice_cooker));
-		deviceThumbMap.put(4, me.getResources().getDrawable(R.drawable.kettle));
-		deviceThumbMap.put(5, me.getResources().getDrawable(R.drawable.air_condition));
-		deviceThumbMap.put(-1, me.getResources().getDrawable(R.drawable.default_type));
+		deviceThumbMap.put(MeltetroConstants.DEVICE_TYPE_LIGHT, me.getResources().getDrawable(R.drawable.light));
+		deviceThumbMap.put(MeltetroConstants.DEVICE_TYPE_WATER_HEATER, me.getResources().getDrawable(R.drawable.water_heater));
+		deviceThumbMap.put(MeltetroConstants.DEVICE_TYPE_RICE_COOKER, me.getResources().getDrawable(R.drawable.rice_cooker));
+		deviceThumbMap.put(MeltetroConstants.DEVICE_TYPE_KETTLE, me.getResources().getDrawable(R.drawable.kettle));
+		deviceThumbMap.put(MeltetroConstants.DEVICE_TYPE_AIR_CONDITION, me.getResources().getDrawable(R.drawable.air_condition));
+		deviceThumbMap.put(MeltetroConstants.DEVICE_TYPE_DEFAULT, me.getResources().getDrawable(R.drawable.default_type));
 	}
 
 	@Override
@@ -383,8 +384,8 @@ public class DeviceDetailActivity extends MainActivityAdapter {
 				}
 			});
 			
-			TextView timeAndStatusString = (TextView) timerItem.findViewById(R.id.timeAndStatus);
-			timeAndStatusString.setText(TimerUtil.getTimeStringAndStatus(timer, me));
+			TextView timeAndStatus = (TextView) timerItem.findViewById(R.id.timeAndStatus);
+			timeAndStatus.setText(TimerUtil.getTimeStringAndStatus(timer, me));
 			// Each row is 60 dp high, converted to pixels for this screen.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(me, 60.0F));
 			timerContainer.addView(timerItem, params);
@@ -406,10 +407,10 @@ public class DeviceDetailActivity extends MainActivityAdapter {
 							switch(which){
 							case 0:
 								// Delete the timer with this sequence number on the device
-								final DeviceSetReq seq = new DeviceSetReq();
-								// timer.seq is appended as its decimal text.
-								String hexTimer = "FE000002060"+timer.seq;
-								seq.input.put(mDevice.mac, hexTimer);
+								final DeviceSetReq deleteReq = new DeviceSetReq();
+								// The seq byte is two hex digits: 0, then timer.seq (0 to 5).
+								String deleteCommand = HFConstants.L2DATA_DELETE_TIMER_SINGLE_PREFIX + "0" + timer.seq;
+								deleteReq.input.put(mDevice.mac, deleteCommand);
 								DeviceSetTask task = new DeviceSetTask(me, new TaskCallback() {
 									
 									@Override
@@ -423,7 +424,7 @@ public class DeviceDetailActivity extends MainActivityAdapter {
 									@Override
 									public void fail() {}
 								});
-								task.execute(seq);
+								task.execute(deleteReq);
 								
 								break;
 							default:

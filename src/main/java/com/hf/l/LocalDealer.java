@@ -196,7 +196,7 @@ public class LocalDealer {
 				if (heartBeat) {
 					handler.obtainMessage(HFConstants.WHAT_SEARCH_LOCAL_MODULES, beats).sendToTarget();
 					for (HeartBeatLRsp beat : beats) {
-						Message msg = handler.obtainMessage(4101);
+						Message msg = handler.obtainMessage(HFConstants.WHAT_QUERY_DEVICE_BASIC_INFO);
 						Bundle data = new Bundle();
 						data.putString("mac", beat.mac);
 						data.putString(HFConstants.INTENT_BUNDLE_HARD_VERSION, beat.hardVersion);

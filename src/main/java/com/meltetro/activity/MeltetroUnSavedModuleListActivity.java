@@ -18,6 +18,7 @@ import com.fenretor.AppConstants;
 import com.fenretor.NetworkAsyncTask;
 import com.fenretor.ui.WebLoadingTipDialog;
 import com.fenretor.util.ResUtil;
+import com.hf.HFConstants;
 import com.meltetro.R;
 import com.hf.l.LocalDealer;
 import com.hf.l.po.HeartBeatLRsp;
@@ -26,6 +27,7 @@ import com.hf.u.http.DeviceAddRsp;
 import com.hf.u.po.HFAddDevice;
 import com.hf.u.task.DeviceAddTask;
 import com.velmevan.smartconfig.lib.WifiAdmin;
+import com.solrovik.MeltetroConstants;
 import com.solrovik.activity.MainActivityAdapter;
 import com.solrovik.storage.DeletedDeviceSharePref;
 import com.solrovik.storage.DeviceSharePref;
@@ -83,7 +85,7 @@ public class MeltetroUnSavedModuleListActivity extends MainActivityAdapter {
 				final int lastCount = checkedCount;
 				int count = 0;
 				for (final Module mod : mModuleList) {
-					if (mod.isChecked == true) {
+					if (mod.isChecked) {
 						count++;
 						final int finalCount = count;
 						final DeviceAddReq req = new DeviceAddReq();
@@ -106,7 +108,7 @@ public class MeltetroUnSavedModuleListActivity extends MainActivityAdapter {
 						device.state = "";
 						device.factoryId = 0;
 						device.tempKey = String.format("%012X", rand.nextLong() & 0xFFFFFFFFFFFFL);
-						device.type = -1;
+						device.type = MeltetroConstants.DEVICE_TYPE_DEFAULT;
 						req.deviceInfo = device;
 
 						DeviceAddTask task = new DeviceAddTask(me,
@@ -157,7 +159,7 @@ public class MeltetroUnSavedModuleListActivity extends MainActivityAdapter {
 										}
 									}
 								});
-						task.execute(new DeviceAddReq[] { req });
+						task.execute(req);
 					}
 				}
 			}
@@ -204,8 +206,8 @@ public class MeltetroUnSavedModuleListActivity extends MainActivityAdapter {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return moduleList.get(arg0);
+		public Object getItem(int position) {
+			return moduleList.get(position);
 		}
 
 		@Override
@@ -264,14 +266,14 @@ public class MeltetroUnSavedModuleListActivity extends MainActivityAdapter {
 		public void handleMessage(android.os.Message msg) {
 			// 4096 carries a List of HeartBeatLRsp. The list is rebuilt keeping only entries with
 			// added false, one per mac, all unchecked.
-			if (msg.what == 4096) {
+			if (msg.what == HFConstants.WHAT_SEARCH_LOCAL_MODULES) {
 				Object obj = msg.obj;
 				if (obj != null) {
 					List<HeartBeatLRsp> respList = (List<HeartBeatLRsp>) obj;
 					// Clearing here drops any check marks the user had set.
 					mModuleList.clear();
 					for (HeartBeatLRsp rsp : respList) {
-						if (rsp.added == false) {
+						if (!rsp.added) {
 							boolean isExisted = false;
 							for (Module mod : mModuleList) {
 								if (rsp.mac.equals(mod.mac)) {
@@ -285,7 +287,7 @@ public class MeltetroUnSavedModuleListActivity extends MainActivityAdapter {
 					}
 					mModuleListAdapter.notifyDataSetChanged();
 				}
-			} else if (msg.what == 4101) {
+			} else if (msg.what == HFConstants.WHAT_QUERY_DEVICE_BASIC_INFO) {
 				Bundle data = msg.getData();
 				if (data != null) {
 					// 4101 fills in versions for the module with a matching mac. Unknown macs are
@@ -293,13 +295,13 @@ public class MeltetroUnSavedModuleListActivity extends MainActivityAdapter {
 					for (Module mod : mModuleList) {
 						String mac = data.getString("mac");
 						if (mod.mac.equals(mac)) {
-							mod.hardwareVersion = data.getString("hardversion");
-							mod.softwareVersion = data.getString("softversion");
+							mod.hardwareVersion = data.getString(HFConstants.INTENT_BUNDLE_HARD_VERSION);
+							mod.softwareVersion = data.getString(HFConstants.INTENT_BUNDLE_SOFT_VERSION);
 							break;
 						}
 					}
 				}
-			} else if (msg.what == 4102) {
+			} else if (msg.what == HFConstants.WHAT_CLEAR_LOADING_DIALOG) {
 				// 4102 closes the query dialog that the refresh button opened.
 				WebLoadingTipDialog.getInstance(me).dismiss();
 			}
@@ -329,7 +331,7 @@ public class MeltetroUnSavedModuleListActivity extends MainActivityAdapter {
 				WebLoadingTipDialog.getInstance(me).show(ResUtil.getString(me, "msg_querying_unsaved_device"));
 				LocalDealer.sendHeartBeat();
 				// The dialog closes after 5 s whether or not any replies came in.
-				mHandler.sendEmptyMessageDelayed(4102, 5000);
+				mHandler.sendEmptyMessageDelayed(HFConstants.WHAT_CLEAR_LOADING_DIALOG, 5000);
 			}
 		});
 

@@ -104,8 +104,8 @@ public class SplashActivity extends MainActivity{
 			findViewById(R.id.splash_message).setVisibility(View.GONE);
 		}
 		new AppDbHelper(this).getWritableDatabase().close();
-		boolean flag=ToolUtil.checkNetworkWithDialog(me);
-		if(flag){
+		boolean networkAvailable=ToolUtil.checkNetworkWithDialog(me);
+		if(networkAvailable){
 			progressTv = (TextView) findViewById(R.id.progressTv);
 			this.checkUpgrade();
 		}

@@ -24,7 +24,6 @@ public class FindBackPwdActivity extends MainActivityAdapter {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 

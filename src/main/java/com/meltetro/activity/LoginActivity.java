@@ -102,7 +102,7 @@ public class LoginActivity extends MainActivityAdapter {
 					LoginReq req = new LoginReq(HFConstants.CLIENT_ID, mac);
 					req.userName = userName;
 					req.password = password;
-					new LoginTask(me, false,afterAction).execute(new LoginReq[] { req });
+					new LoginTask(me, false,afterAction).execute(req);
 				}
 			}
 		});
@@ -111,7 +111,7 @@ public class LoginActivity extends MainActivityAdapter {
 		TextView findBackPwdTv = (TextView) findViewById(R.id.findBackPwd);
 		findBackPwdTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppToast.showShort(me, "Server does not support");
 				
 			}
@@ -121,7 +121,7 @@ public class LoginActivity extends MainActivityAdapter {
 		TextView registWordTv = (TextView) findViewById(R.id.registWord);
 		registWordTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(me, RegistActivity.class);
 				intent.putExtra("headerTitle",me.getString(R.string.page_title_regist));
 				startActivity(intent);
@@ -131,7 +131,7 @@ public class LoginActivity extends MainActivityAdapter {
 		TextView enter = (TextView) findViewById(R.id.enter);
 		enter.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(me, DeviceListActivity.class);
 				intent.putExtra("headerTitle",me.getString(R.string.page_title_devicelist));
 				startActivity(intent);

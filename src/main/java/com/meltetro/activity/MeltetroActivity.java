@@ -43,7 +43,7 @@ public class MeltetroActivity extends MainActivityAdapter {
 		MeltetroConstants.init(getApplication());
 		
 		// Allow network access on the main thread
-		if(Build.VERSION.SDK_INT > 9){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 			}
@@ -54,19 +54,19 @@ public class MeltetroActivity extends MainActivityAdapter {
 	private void preprocess(){
 		AppSharePref.getInstance().getBoolean("loaded", false);
 		mWifiAdmin = new WifiAdmin(me);
-		final Intent i = new Intent(this,AppService.class);
+		final Intent serviceIntent = new Intent(this,AppService.class);
 		// A running service is stopped first, so it starts again with the current broadcast IP.
 		if(ToolUtil.isServiceRunning(AppService.class,me)){
-			boolean flag = stopService(i);
-			LogUtil.i(me,"Service has alreay running ...., stop service ... "+flag);
+			boolean stopFlag = stopService(serviceIntent);
+			LogUtil.i(me,"Service has alreay running ...., stop service ... "+stopFlag);
 		}
 		
 		
 		int actionService = 1;
 		// Action 1 is passed together with the broadcast IP of the current Wi-Fi.
-		i.putExtra("appServiceAction", actionService);
-		i.putExtra("ip", mWifiAdmin.getBroadcastIp());
-		startService(i);
+		serviceIntent.putExtra("appServiceAction", actionService);
+		serviceIntent.putExtra("ip", mWifiAdmin.getBroadcastIp());
+		startService(serviceIntent);
 		
 		boolean loaded = true;
 		if(loaded){

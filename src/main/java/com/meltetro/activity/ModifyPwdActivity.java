@@ -24,7 +24,6 @@ public class ModifyPwdActivity extends MainActivityAdapter {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
@@ -75,7 +74,7 @@ public class ModifyPwdActivity extends MainActivityAdapter {
 						req.newPwd = newPwd;
 						req.oldPwd = oldPwd;
 						RevisePasswordTask task = new RevisePasswordTask(me);
-						task.execute(new RevisePasswordReq[]{req});
+						task.execute(req);
 					}
 				}
 			});

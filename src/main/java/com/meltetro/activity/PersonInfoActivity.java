@@ -97,7 +97,7 @@ public class PersonInfoActivity extends MainActivityAdapter {
 						userInfo.phone = phone;
 						userInfo.email = email;
 						userInfo.displayName = displayName;
-						task.execute(new UserModifyReq[]{req});
+						task.execute(req);
 					}
 				}
 			});
@@ -105,6 +105,6 @@ public class PersonInfoActivity extends MainActivityAdapter {
 		 //load user info
 		 UserQueryTask task = new UserQueryTask(me);
 		 UserQueryReq req = new UserQueryReq();
-		 task.execute(new UserQueryReq[]{req});
+		 task.execute(req);
 	}
 }
